@@ -1,0 +1,173 @@
+package com.ZenmeZo.IN;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import com.PelneRix.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Fixed six-row menu. Each row opens a browsing screen chosen by its position.
+ */
+public class LibraryUI extends Activity 
+{
+	SimpleAdapter mLibraryListAdapter;
+	ListView mLibraryListView;
+	/**
+	 * The adapter is given this same list instance, so rows are added in place and then announced
+	 * with notifyDataSetChanged.
+	 */
+	final ArrayList<HashMap<String, Object>> mLibraryList = new ArrayList<HashMap<String, Object>>();
+	Context mContext;
+	Button btn_play;
+	TextView mPageText;
+
+	public void onCreate(Bundle paramBundle) 
+	{
+		super.onCreate(paramBundle);
+		this.mContext = this;
+		setContentView(R.layout.library);
+		AdsView.createAdWhirl(this);
+		btn_play = ((Button) findViewById(R.id.PlayAllBtn));
+		btn_play.setVisibility(Button.GONE);
+
+		mPageText = ((TextView) findViewById(R.id.PageText));
+		mPageText.setText("Library");
+		setTitle(getString(R.string.title_library));
+		this.mLibraryListView = ((ListView) findViewById(R.id.lv_library));
+		this.mLibraryListAdapter = new SimpleAdapter(this, mLibraryList,
+				R.layout.library_row,
+				new String[] { "key_row_title"},
+				new int[] { R.id.row_title});
+		this.mLibraryListView.setAdapter(this.mLibraryListAdapter);
+		this.mLibraryListView.setOnItemClickListener(this.OnItemClickListener);
+
+		// This must run after the adapter is created, because it calls notifyDataSetChanged on it.
+		populateLibraryListView();
+		
+		Button backBtn = (Button) findViewById(R.id.HomeBtn);
+		backBtn.setOnClickListener(new View.OnClickListener() 
+		{
+
+			public void onClick(View v)
+			{
+				Intent intent = new Intent();
+				intent.setClass(LibraryUI.this, HomeUI.class);
+				LibraryUI.this.finish();
+			}
+
+		});
+
+	}
+
+	protected void onResume() 
+	{
+		super.onResume();
+		SharedPreferences localSharedPreferences = getSharedPreferences(
+				"prefs_gml", 0);
+		// is_first_import defaults to true and is cleared on the first resume with a mounted SD
+		// card. Without a card it stays true and is checked again on the next resume.
+		if (localSharedPreferences.getBoolean("is_first_import", true)
+				&& Utils.isSdCardMounted(this)) {
+			SharedPreferences.Editor localEditor1 = localSharedPreferences
+					.edit();
+			localEditor1.putBoolean("is_first_import", false);
+			localEditor1.commit();
+		}
+	}
+
+	AdapterView.OnItemClickListener OnItemClickListener = new AdapterView.OnItemClickListener() 
+	{
+		public void onItemClick(AdapterView<?> paramAdapterView,
+				View paramView, int paramInt, long paramLong) {
+			// Positions at or past the list size start nothing.
+			int i = LibraryUI.this.mLibraryList.size();
+			if (paramInt < i) {
+				// Positions follow the order rows are added in populateLibraryListView: 0 All
+				// Songs, 1 Artists, 2 Albums, 3 Genres, 4 Folders, 5 MyDownloads. Each row sends
+				// its own category code (40–44, 46).
+				if (paramInt == 0) {
+					Intent localIntent = new Intent(
+							LibraryUI.this.mContext, Songs.class);
+					localIntent.putExtra("bundle_category_code", 40);
+					// All Songs is started with an empty row title.
+					localIntent.putExtra("bundle_row_title", "");
+					LibraryUI.this.mContext.startActivity(localIntent);
+				}
+				if (paramInt == 1) {
+					Intent localIntent = new Intent(
+							LibraryUI.this.mContext,
+							CategoryUI.class);
+					localIntent.putExtra("bundle_category_code", 41);
+					LibraryUI.this.mContext.startActivity(localIntent);
+				}
+				if (paramInt == 2) {
+					Intent localIntent = new Intent(
+							LibraryUI.this.mContext,
+							CategoryUI.class);
+					localIntent.putExtra("bundle_category_code", 42);
+					LibraryUI.this.mContext.startActivity(localIntent);
+				}
+				if (paramInt == 3) {
+					Intent localIntent = new Intent(
+							LibraryUI.this.mContext,
+							CategoryUI.class);
+					localIntent.putExtra("bundle_category_code", 43);
+					LibraryUI.this.mContext.startActivity(localIntent);
+				}
+				if (paramInt == 4) {
+					Intent localIntent = new Intent(
+							LibraryUI.this.mContext,
+							CategoryUI.class);
+					localIntent.putExtra("bundle_category_code", 44);
+					LibraryUI.this.mContext.startActivity(localIntent);
+				}
+				if (paramInt == 5) 
+				{
+					Intent localIntent = new Intent(
+							LibraryUI.this.mContext, MyDownloadsUI.class);
+					localIntent.putExtra("bundle_category_code", 46);
+					LibraryUI.this.mContext.startActivity(localIntent);
+				}
+			}
+		}
+	};
+
+	/**
+	 * Each call appends six more rows, so a second call would duplicate them. The order must stay
+	 * in step with the position checks in onItemClick.
+	 */
+	void populateLibraryListView() {
+		HashMap<String, Object> localHashMap = new HashMap<String, Object>();
+		localHashMap.put("key_row_title", "All Songs");
+		mLibraryList.add(localHashMap);
+		HashMap<String, Object> localHashMap1 = new HashMap<String, Object>();
+		localHashMap1.put("key_row_title", "Artists");
+		mLibraryList.add(localHashMap1);
+		HashMap<String, Object> localHashMap2 = new HashMap<String, Object>();
+		localHashMap2.put("key_row_title", "Albums");
+		mLibraryList.add(localHashMap2);
+		HashMap<String, Object> localHashMap3 = new HashMap<String, Object>();
+		localHashMap3.put("key_row_title", "Genres");
+		mLibraryList.add(localHashMap3);
+		HashMap<String, Object> localHashMap4 = new HashMap<String, Object>();
+		localHashMap4.put("key_row_title", "Folders");
+		mLibraryList.add(localHashMap4);
+		HashMap<String, Object> localHashMap5 = new HashMap<String, Object>();
+		localHashMap5.put("key_row_title", "MyDownloads");
+		mLibraryList.add(localHashMap5);
+		this.mLibraryListAdapter.notifyDataSetChanged();
+	}
+
+}
