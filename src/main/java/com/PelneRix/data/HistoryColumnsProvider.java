@@ -35,7 +35,7 @@ public class HistoryColumnsProvider extends ContentProvider {
 	private static final int TABLE_ID = 2;
 	private static final String TABLE_TYPE = "vnd.android.cursor.item/vnd.com.ZenmeZo.IN.history";
 
-	private static final String TABLE_LIST_TYPE = "nd.android.cursor.dir/vnd.com.ZenmeZo.IN.history";
+	private static final String TABLE_LIST_TYPE = "vnd.android.cursor.dir/vnd.com.ZenmeZo.IN.history";
 	private SQLiteOpenHelper mOpenHelper = null;
 
 	@Override

@@ -297,10 +297,7 @@ public class StreamUI extends Activity implements LyricAsync.Listener, AlbumArtA
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	{
 		if (fromUser && sPrepared)
-		{
 			sPlayer.seekTo(progress);
-			refreshTime();
-		}
 	}
 
 	public void onStartTrackingTouch(SeekBar seekBar)

@@ -106,7 +106,7 @@ public class DownloadJobsTest
 	public void downloadButtonEndsWithTheSongDownloadedAndListed() throws Exception
 	{
 		SearchUI search = OnlineJobsTest.search("Rock");
-		OnlineJobsTest.click(search.getListView(), 0);
+		click(search.getListView(), 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.button2).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -130,7 +130,7 @@ public class DownloadJobsTest
 		OnlineJobsTest.home().findViewById(R.id.btn_downloads).performClick();
 		MyDownloadsUI downloads = open(MyDownloadsUI.class);
 		assertEquals(Arrays.asList("Rock & Roll Night|The Night Owls|Lanterns"), rows(downloads.getListView()));
-		OnlineJobsTest.click(downloads.getListView(), 0);
+		click(downloads.getListView(), 0);
 		assertEquals(path, started(StreamUI.class).getStringExtra("url"));
 	}
 

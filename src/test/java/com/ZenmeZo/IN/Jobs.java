@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What the job tests share: waiting for background work, following started activities and
@@ -59,6 +61,20 @@ final class Jobs
 	static <T extends Activity> T open(Class<T> cls)
 	{
 		return Robolectric.buildActivity(cls, started(cls)).setup().get();
+	}
+
+	/** Presses a button of the alert dialog shown last; its listener runs on the main looper. */
+	static void press(int button)
+	{
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a list row as the list itself does, which asks the adapter for the row's id. */
+	static void click(ListView list, int position)
+	{
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+				list.getAdapter().getItemId(position));
 	}
 
 	/** The texts of a list's rows, each row's visible texts joined by "|". */

@@ -50,11 +50,6 @@ public class OnlineJobsTest
 		return search;
 	}
 
-	static void click(ListView list, int position)
-	{
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
 	@Test
 	public void searchPagesThroughNumberedRows()
 	{
