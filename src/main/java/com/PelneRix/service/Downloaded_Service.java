@@ -132,6 +132,7 @@ public class Downloaded_Service extends Service {
 		getContentResolver().update(row, values, null, null);
 
 		long current = 0;
+		long reported = 0;
 		byte[] buf = new byte[8192];
 		try {
 			int n;
@@ -143,11 +144,11 @@ public class Downloaded_Service extends Service {
 					break;
 				}
 				current += n;
-				values.clear();
-				values.put("current_bytes", current);
-				values.put("lastmod", System.currentTimeMillis());
-				getContentResolver().update(row, values, null, null);
-				mNotify.updateNotification();
+				// Progress reaches the queue and the notification at most once a second.
+				if (System.currentTimeMillis() - reported >= 1000) {
+					reported = System.currentTimeMillis();
+					progress(row, current);
+				}
 			}
 			if (info.mStatus == STATUS_RUNNING) {
 				info.mStatus = STATUS_SUCCESS;
@@ -161,7 +162,16 @@ public class Downloaded_Service extends Service {
 				info.mStatus = STATUS_FILE_ERROR;
 			}
 			conn.disconnect();
+			progress(row, current);
 		}
 		return info.mStatus;
+	}
+
+	private void progress(Uri row, long current) {
+		ContentValues values = new ContentValues();
+		values.put("current_bytes", current);
+		values.put("lastmod", System.currentTimeMillis());
+		getContentResolver().update(row, values, null, null);
+		mNotify.updateNotification();
 	}
 }
