@@ -191,22 +191,20 @@ public class StreamUI extends Activity implements LyricAsync.Listener, AlbumArtA
 		mArtTask = new AlbumArtAsync(this, this);
 		mArtTask.execute(artist, album);
 
-		if (resume && sPlayer != null && url.equals(sPlayingURL))
+		if (sPlayer == null)
+			sPlayer = new MediaPlayer();
+		sPlayer.setOnPreparedListener(this);
+		if (resume && url.equals(sPlayingURL))
 		{
-			sPlayer.setOnPreparedListener(this);
 			showPlaying();
 			return;
 		}
 
-		if (sPlayer == null)
-			sPlayer = new MediaPlayer();
-		else
-			sPlayer.reset();
+		sPlayer.reset();
 		sPrepared = false;
 		sPlayingURL = url;
 		try
 		{
-			sPlayer.setOnPreparedListener(this);
 			sPlayer.setDataSource(url);
 			sPlayer.prepareAsync();
 		}
