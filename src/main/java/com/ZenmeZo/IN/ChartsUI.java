@@ -85,6 +85,13 @@ public class ChartsUI extends Activity {
 			ChartsUI.this.finish();
 			}
 			});
+
+		// Top Charts Button
+		findViewById(R.id.ChartsBtn).setOnClickListener(new View.OnClickListener(){
+			public void onClick(View v) {
+			startActivity(new Intent(ChartsUI.this, MusicChartsUI.class));
+			}
+			});
 	}
 
 	@Override

@@ -135,7 +135,9 @@ public class OnlineJobsTest
 	@Test
 	public void musicChartRowShowsTheRankedSongs()
 	{
-		MusicChartsUI charts = Robolectric.buildActivity(MusicChartsUI.class).setup().get();
+		home().findViewById(R.id.btn_chart).performClick();
+		open(ChartsUI.class).findViewById(R.id.ChartsBtn).performClick();
+		MusicChartsUI charts = open(MusicChartsUI.class);
 		click((ListView) charts.findViewById(R.id.popular), 0);
 		ChartTop100 top = open(ChartTop100.class);
 		ListView list = (ListView) top.findViewById(R.id.popular);
