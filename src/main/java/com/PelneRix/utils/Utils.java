@@ -24,7 +24,8 @@ public class Utils
 
 	/**
 	 * Media tags written in GBK often reach MediaStore as Latin-1 characters, one per byte. Such
-	 * text is decoded as GBK; any other text, and null, comes back unchanged.
+	 * text, in which every run of characters above 0x7f has an even length (two bytes a Chinese
+	 * character), is decoded as GBK; any other text, and null, comes back unchanged.
 	 */
 	public static String convertGBK(String text)
 	{
@@ -32,15 +33,17 @@ public class Utils
 			return null;
 
 		boolean bHigh = false;
+		int run = 0;
 		for (int i = 0; i < text.length(); i++)
 		{
 			char c = text.charAt(i);
-			if (c > 0xff)
+			if (c > 0xff || (c <= 0x7f && run % 2 != 0))
 				return text;
+			run = c > 0x7f ? run + 1 : 0;
 			if (c > 0x7f)
 				bHigh = true;
 		}
-		if (!bHigh)
+		if (!bHigh || run % 2 != 0)
 			return text;
 
 		try

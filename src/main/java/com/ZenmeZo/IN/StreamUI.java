@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.PelneRix.task.AlbumArtAsync;
 import com.PelneRix.task.LyricAsync;
+import com.PelneRix.utils.Utils;
 
 /**
  * The player. It plays a stream or a local file, shows its title, artist and album, lyric and art,
@@ -164,9 +165,9 @@ public class StreamUI extends Activity implements LyricAsync.Listener, AlbumArtA
 			finish();
 			return;
 		}
-		song = song == null ? "" : song;
-		artist = artist == null ? "" : artist;
-		album = album == null ? "" : album;
+		song = song == null ? "" : Utils.convertGBK(song);
+		artist = artist == null ? "" : Utils.convertGBK(artist);
+		album = album == null ? "" : Utils.convertGBK(album);
 		lyricURL = lyricURL == null ? "" : lyricURL;
 
 		getSharedPreferences("playback", 0).edit().putString(P_ARTIST, artist).putString(P_SONG, song)
@@ -235,6 +236,7 @@ public class StreamUI extends Activity implements LyricAsync.Listener, AlbumArtA
 			if (c.moveToFirst())
 			{
 				mPosition = position;
+				((AppValue) getApplicationContext()).setId((int) mSongIds[position]);
 				open(c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)),
 						c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE)),
 						c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST)),

@@ -132,10 +132,16 @@ public class LibraryJobsTest
 	}
 
 	@Test
-	public void allSongsListsLongMusicByTitleWithLengths()
+	public void allSongsListsLongMusicByTitleWithLengths() throws Exception
 	{
-		assertEquals(Arrays.asList("Another Day|Amy|Second|1:02:05", "Blue Sky|Amy|First|4:05", "Cold Rain|Ben|First|3:20"),
-				rows(library(0)));
+		add("d/joga.mp3", "Jóga", "Björk", "Café del Mar", 305, 1);
+		add("d/tian.mp3", new String("甜蜜蜜".getBytes("GBK"), "ISO-8859-1"), "Teresa", "Café", 200, 1);
+		ListView all = library(0);
+		assertEquals(Arrays.asList("Another Day|Amy|Second|1:02:05", "Blue Sky|Amy|First|4:05", "Cold Rain|Ben|First|3:20",
+				"Jóga|Björk|Café del Mar|5:05", "甜蜜蜜|Teresa|Café|3:20"), rows(all));
+
+		songAction((Songs) all.getContext(), 4, R.id.button1);
+		assertEquals("甜蜜蜜", ((android.widget.TextView) open(StreamUI.class).findViewById(R.id.SongTitle)).getText().toString());
 	}
 
 	@Test
@@ -188,15 +194,16 @@ public class LibraryJobsTest
 	{
 		Songs songs = songsOf(library(1), 0);
 		songAction(songs, 0, R.id.button1);
-		songAction(songs, 0, R.id.button2);
-		press(AlertDialog.BUTTON_POSITIVE);
-		assertEquals("The song is playing,delete failed.", ShadowToast.getTextOfLatestToast());
-		assertTrue(new File(path("a/day.mp3")).exists());
-
+		open(StreamUI.class).findViewById(R.id.btn_next).performClick();
 		songAction(songs, 1, R.id.button2);
 		press(AlertDialog.BUTTON_POSITIVE);
-		assertFalse(new File(path("a/blue.mp3")).exists());
-		Cursor c = app.getContentResolver().query(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, blueSky),
+		assertEquals("The song is playing,delete failed.", ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(path("a/blue.mp3")).exists());
+
+		songAction(songs, 0, R.id.button2);
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertFalse(new File(path("a/day.mp3")).exists());
+		Cursor c = app.getContentResolver().query(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, anotherDay),
 				null, null, null, null);
 		assertEquals(0, c.getCount());
 		c.close();
