@@ -2,6 +2,7 @@ package com.PelneRix.service;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentUris;
@@ -117,10 +118,13 @@ public class Downloaded_Receiver extends BroadcastReceiver {
 
 						if (Exist != null) {
 							Exist.moveToFirst();
+							Uri SongUri;
 							if (Exist.isAfterLast()) {
 								Exist.close();
-								context.getContentResolver().insert(Down_loaded.CONTENT_URI, contents);
+								SongUri = context.getContentResolver().insert(Down_loaded.CONTENT_URI, contents);
 							} else {
+								SongUri = ContentUris.withAppendedId(Down_loaded.CONTENT_URI,
+									Exist.getLong(Exist.getColumnIndexOrThrow("_id")));
 								Exist.close();
 								context.getContentResolver().update(Down_loaded.CONTENT_URI, contents,
 									"uri=?", new String[]{MP3URI});
@@ -142,6 +146,15 @@ public class Downloaded_Receiver extends BroadcastReceiver {
 								String Album = c.getString(c.getColumnIndexOrThrow("album"));
 								String Artist = c.getString(c.getColumnIndexOrThrow("artist"));
                                 String Lyric = c.getString(c.getColumnIndexOrThrow("lyric"));
+
+								// Opens the moved song's downloaded row, replacing the completion
+								// that DownloadNotify posted for the queue row.
+								Intent openIntent = new Intent("muzilla.intent.action.DOWNLOAD_OPEN");
+								openIntent.setClassName(context.getPackageName(), Downloaded_Receiver.class.getName());
+								openIntent.setData(SongUri);
+								n.setLatestEventInfo(context, Title, NotiText,
+									PendingIntent.getBroadcast(context, 0, openIntent, 0));
+								NotificationMgr.notify(c.getInt(c.getColumnIndexOrThrow("_id")), n);
 							}
 
 						}

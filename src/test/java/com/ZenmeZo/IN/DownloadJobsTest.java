@@ -126,6 +126,13 @@ public class DownloadJobsTest
 		assertArrayEquals(MusicSites.silentMp3(40 + 34), Files.readAllBytes(Paths.get(path)));
 		c.close();
 		assertEquals(Arrays.asList("Rock & Roll Night|Download complete"), notifications());
+		NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+		shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent view = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Uri.fromFile(new java.io.File(path)), view.getData());
+		assertEquals("audio/mp3", view.getType());
 
 		OnlineJobsTest.home().findViewById(R.id.btn_downloads).performClick();
 		MyDownloadsUI downloads = open(MyDownloadsUI.class);
