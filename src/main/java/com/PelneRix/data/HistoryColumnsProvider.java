@@ -178,7 +178,7 @@ public class HistoryColumnsProvider extends ContentProvider {
 				Log.v("droid_tones", "query failed in downloads database");
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 		return ret;
 	}
@@ -229,9 +229,9 @@ public class HistoryColumnsProvider extends ContentProvider {
 					throw new UnsupportedOperationException("Cannot update URI: " + uri);
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
-		// Any exception, including an unmatched URI, is swallowed and 0 is returned.
+		// Any exception, including an unmatched URI, is printed and 0 is returned.
 		return count;
 	}
 
@@ -277,6 +277,7 @@ public class HistoryColumnsProvider extends ContentProvider {
 					throw new UnsupportedOperationException("Cannot delete URI: " + uri);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return count;

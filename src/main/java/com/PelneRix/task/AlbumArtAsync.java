@@ -148,8 +148,8 @@ public class AlbumArtAsync extends AsyncTask<String, Bitmap, Integer>
 		Matrix matrix = new Matrix();
 		matrix.preScale(1, -1);
 
-		// Mirrors rows height/4 to height/2 of the scaled image, not its bottom edge.
-		Bitmap reflectionImage = Bitmap.createBitmap(originalImage, 0, height / 4, width, height / 4, matrix, false);
+		// Mirrors the bottom quarter of the scaled image.
+		Bitmap reflectionImage = Bitmap.createBitmap(originalImage, 0, height - height / 4, width, height / 4, matrix, false);
 		Bitmap bitmapWithReflection;
 		try
 		{

@@ -47,13 +47,13 @@ public class AlbumAsync extends AsyncTask<String, Object, Integer>
 		if (listAlbums == null)
 			return 0;
 
-		// The first matched row is never parsed: each pass moves startInd by the previous row's
-		// length and then fetches the next row from there.
+		// The first matched row is never parsed: each pass moves startInd past the end of the
+		// previous row and then fetches the next row from there.
 		int startInd = 0;
 		String tmp = SearchSongAsync.getRangeText(listAlbums, "<tr>", "</tr>");
 		while (tmp != null)
 		{
-			startInd += tmp.length();
+			startInd = listAlbums.indexOf("</tr>", listAlbums.indexOf("<tr>", startInd)) + "</tr>".length();
 			tmp = SearchSongAsync.getRangeText(listAlbums, startInd, "<tr>", "</tr>");
 			if (tmp == null)
 				break;

@@ -227,23 +227,17 @@ public class MusicSites
 			return page("Lyric", "<div class=\"lyrbox\" id=\"lrc\">" + html(song.lyric).replace(" / ", "<br>") + "</div>");
 		if (path.equals("/album.so"))
 		{
-			// The app steps through the table by each row's length, so the rows are long. Like the
-			// song links, the hidden field holds the raw name.
-			StringBuilder table = new StringBuilder("<table class=\"songlist\"><tr><th>No.</th><th>Song" + pad() + "</th></tr>");
+			// One indented line a row. Like the song links, the hidden field holds the raw name.
+			StringBuilder table = new StringBuilder("<table class=\"songlist\">\n    <tr><th>No.</th><th>Song</th></tr>");
 			int no = 0;
 			for (Song s : sSongs)
 				if (s.album.equals(song.album))
-					table.append(String.format("<tr><td>%02d</td><td><input type=\"hidden\" s=\"%s\"/>%s%s</td></tr>", ++no,
-							s.title, html(s.title), pad()));
+					table.append(String.format("\n    <tr><td>%02d</td><td><input type=\"hidden\" s=\"%s\"/>%s</td></tr>", ++no,
+							s.title, html(s.title)));
 			return page("Album", "<div class=\"photobox\"><a href=\"#\"><img src=\"http://img.sogou.com/album/" + song.id
 					+ ".png\"/></a></div>" + table + "</table>");
 		}
 		return null;
-	}
-
-	private static String pad()
-	{
-		return new String(new char[200]).replace('\0', ' ');
 	}
 
 	private static List<Song> chart(String name)
