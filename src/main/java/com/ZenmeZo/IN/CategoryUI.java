@@ -289,8 +289,9 @@ CategoryAsync.Listener
 
 	/**
 	 * Cursor binder for genres (43) and playlists (45). For the _ID column it counts the members
-	 * of that genre or playlist and returns true. For every other column it returns false, so
-	 * SimpleCursorAdapter binds that column itself.
+	 * of that genre or playlist, for the name column it shows the converted name, and returns
+	 * true. For every other column it returns false, so SimpleCursorAdapter binds that column
+	 * itself.
 	 */
 	@Override
 	public boolean setViewValue(View view, Cursor cursor, int columnIndex) 
@@ -336,6 +337,7 @@ CategoryAsync.Listener
 	        int columnName = cursor.getColumnIndex(MediaStore.Audio.Genres.NAME);
 	        if (columnName == columnIndex) {
 	        	textView.setText(Utils.convertGBK(cursor.getString(columnName)));
+	        	return true;
 	        }
         }
         if( mCategoryCode == 45)
@@ -366,6 +368,7 @@ CategoryAsync.Listener
 	        int columnName = cursor.getColumnIndex(MediaStore.Audio.Playlists.NAME);
 	        if (columnName == columnIndex) {
 	        	textView.setText(Utils.convertGBK(cursor.getString(columnName)));
+	        	return true;
 	        }
         }
     	return false;
@@ -398,6 +401,13 @@ CategoryAsync.Listener
 		  mAlbumsList = CategoryAsync.mAlbumsList;
 		  mFoldersList = CategoryAsync.mFoldersList;
 		  initList();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(mCategoryTask != null)
+			mCategoryTask.cancel(true);
+		super.onDestroy();
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public class ChartTop100 extends Activity {
         ConnectivityManager conMan = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         // Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. Loading starts if
         // either is connected or connecting; otherwise the activity closes at once.
-        NetworkInfo.State mobile = conMan.getNetworkInfo(0).getState();
+        NetworkInfo.State mobile = conMan.getNetworkInfo(0) == null ? null : conMan.getNetworkInfo(0).getState();
         NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
         
         if ((mobile == NetworkInfo.State.CONNECTED) || (mobile == NetworkInfo.State.CONNECTING) ||
@@ -162,9 +162,11 @@ public class ChartTop100 extends Activity {
     
     /**
      * Returns 1 when the response parses as a JSON array and every entry has "song" and "artist",
-     * and 0 otherwise. Entries read before a bad one stay in mMp3Title even when 0 is returned.
+     * and 0 otherwise. Entries are collected in mSongs and handed to mMp3Title on the UI thread;
+     * those read before a bad one are shown even when 0 is returned.
      */
     public class FetchLastFMListTask extends AsyncTask<String, Integer, Integer> {
+        private ArrayList<MP3Info> mSongs = new ArrayList<MP3Info>();
 
         @Override
         public Integer doInBackground(String... urls) {
@@ -197,7 +199,7 @@ public class ChartTop100 extends Activity {
                         MP3Info song = new MP3Info();
                         song.name = jo.getString("song");
                         song.artist = jo.getString("artist");
-                        mMp3Title.add(song);
+                        mSongs.add(song);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         ret = 0;
@@ -216,13 +218,14 @@ public class ChartTop100 extends Activity {
 
         @Override
         public void onPostExecute(Integer result) {
-            // A result of 1 hides the placeholder and refreshes the list. Any other result shows a
-            // toast and leaves the list unrefreshed.
+            // The entries read are shown in any case. A result of 1 hides the placeholder; any
+            // other result shows a toast.
+            mMp3Title.addAll(mSongs);
+            mTrackAdapter.add();
             if( result != null && result == 1 )
             {
                 try {
                     findViewById(R.id.center_text).setVisibility(View.GONE);
-                    mTrackAdapter.add();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -163,14 +163,14 @@ public class EditId3UI extends Activity {
 				String temp = v2tag.getFirst("TIT2").trim().toLowerCase();
 				temp = v2tag.getFirst("TPE1").trim().toLowerCase();
 				temp = v2tag.getFirst("TALB").trim().toLowerCase();
-				temp = v2tag.getFirst("TCON").trim().toLowerCase();
+				temp = v2tag.getFirst("TCON").trim();
 				mOldGenre = temp;
 			} else if (hasV1Tag) {
 				ID3v1Tag v1tag = (ID3v1Tag) mp3File.getTag();
 				String temp = v1tag.getFirstTitle().trim().toLowerCase();
 				temp = v1tag.getFirst(FieldKey.ARTIST).trim().toLowerCase();
 				temp = v1tag.getFirst(FieldKey.ALBUM).trim().toLowerCase();
-				temp = v1tag.getFirstGenre().trim().toLowerCase();
+				temp = v1tag.getFirstGenre().trim();
 				mOldGenre = temp;
 			}
 		} catch (Exception e) {
@@ -217,7 +217,7 @@ public class EditId3UI extends Activity {
 		protected void onPostExecute(Boolean result) {
 
 			// On success the media store row and both the label and edit fields are updated, so
-			// the labels now show the saved values.
+			// the labels now show the saved values. The progress dialog closes either way.
 			if (result) {
 
 				UpdateMp3File(filePath, newSongName, newArtistName, newAlbumName);
@@ -242,10 +242,10 @@ public class EditId3UI extends Activity {
 					tv_genre.setText(newGenre);
 					et_genre.setText(newGenre);
 				}
+			}
 
-				if (parseDialog != null && parseDialog.isShowing()) {
-					parseDialog.cancel();
-				}
+			if (parseDialog != null && parseDialog.isShowing()) {
+				parseDialog.cancel();
 			}
 
 			// The reference is cleared so that the next save click starts from a fresh task.
@@ -280,7 +280,8 @@ public class EditId3UI extends Activity {
 				}
 
 			} catch (Exception ex) {
-				// write errors are ignored
+				// a file that cannot be read or written keeps its tags, and the row is left as it is
+				return false;
 			}
 
 			return true;

@@ -310,7 +310,14 @@ public class HomeUI extends Activity
 				if (which==0)
 				{
 					Uri uri = Uri.parse("market://details?id="+getApplicationContext().getPackageName());
-					startActivity(new Intent(Intent.ACTION_VIEW, uri));
+					try
+					{
+						startActivity(new Intent(Intent.ACTION_VIEW, uri));
+					}
+					catch (Exception ex)
+					{
+						ex.printStackTrace();
+					}
 					dialog.dismiss();
 				}
 				else if(which==1)

@@ -3,6 +3,7 @@ package com.ZenmeZo.IN;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,8 +83,9 @@ public class RankingUI extends ListActivity implements RankingAsync.Listener
 	public Object onRetainNonConfigurationInstance()
 	{
 		// Returning the adapter lets the loaded rows survive a rotation without fetching them
-		// again.
-		return mAdapter;
+		// again. While the task still runs, onDestroy cancels it, so nothing is handed over and
+		// the new activity fetches the whole list.
+		return mTask == null || mTask.getStatus() == AsyncTask.Status.FINISHED ? mAdapter : null;
 	}
 
 	public void onDestroy()

@@ -189,6 +189,9 @@ public class SearchUI extends ListActivity implements SearchSongAsync.Listener, 
             mTask.cancel(true);
             mTask = null;
         }
+        if (mSongTask != null) {
+            mSongTask.cancel(true);
+        }
 
         getListView().setAdapter(null);
 
@@ -202,18 +205,16 @@ public class SearchUI extends ListActivity implements SearchSongAsync.Listener, 
         if (mAdapter != null) {
             mSR = mAdapter.getItem(position);
             if (mSR != null) {
-                // The song URL must contain "&s=", "&t=" and "&size=" in that order. The s and t
-                // values are URL-encoded in place. For example, "&s=a b&t=c&size=3" becomes
-                // "&s=a+b&t=c&size=3".
+                // The song URL must contain "&s=", "&t=" and "&size=" in that order. The lookup
+                // link is the song URL with the s and t values URL-encoded; the row keeps its own
+                // URL. For example, "&s=a b&t=c&size=3" becomes "&s=a+b&t=c&size=3".
                 int sIndex = mSR.mSongURL.indexOf("&s=");
                 int tIndex = mSR.mSongURL.indexOf("&t=");
                 int sizeIndex = mSR.mSongURL.indexOf("&size=");
                 String sValue = mSR.mSongURL.substring(sIndex + 3, tIndex);
                 String tValue = mSR.mSongURL.substring(tIndex + 3, sizeIndex);
-                // replace() swaps every occurrence of the value in the URL, not only the one
-                // inside the parameter.
-                mSR.mSongURL = SearchUI.replace(mSR.mSongURL, sValue, URLEncoder.encode(sValue));
-                mSR.mSongURL = SearchUI.replace(mSR.mSongURL, tValue, URLEncoder.encode(tValue));
+                mSongLink = mSR.mSongURL.substring(0, sIndex + 3) + URLEncoder.encode(sValue) + "&t="
+                        + URLEncoder.encode(tValue) + mSR.mSongURL.substring(sizeIndex);
 
                 showDialog();
             }
@@ -253,6 +254,9 @@ public class SearchUI extends ListActivity implements SearchSongAsync.Listener, 
     }
 
     private SearchResultBean mSR        = null;
+    private String           mSongLink  = null;
+    // The row whose link the running lookup resolves; mSR may move on to another row meanwhile.
+    private SearchResultBean mLinkSR    = null;
     private boolean          bDownload  = false;
     private SongLinkAsync    mSongTask  = null;
     private View             mLoadingView= null;
@@ -300,7 +304,8 @@ public class SearchUI extends ListActivity implements SearchSongAsync.Listener, 
                 }
 
                 mSongTask = new SongLinkAsync( SearchUI.this);
-                mSongTask.execute(mSR.mSongURL);
+                mLinkSR = mSR;
+                mSongTask.execute(mSongLink);
                 // SLT_OnReady reads this flag to choose between streaming and queuing a download.
                 bDownload = false;
                 Log.e("mSR.mSongURL",mSR.mSongURL);
@@ -315,7 +320,8 @@ public class SearchUI extends ListActivity implements SearchSongAsync.Listener, 
                 }
 
                 mSongTask = new SongLinkAsync( SearchUI.this);
-                mSongTask.execute(mSR.mSongURL);
+                mLinkSR = mSR;
+                mSongTask.execute(mSongLink);
                 // true makes SLT_OnReady queue a download instead of streaming.
                 bDownload = true;
                 alert.cancel();
@@ -343,7 +349,8 @@ public class SearchUI extends ListActivity implements SearchSongAsync.Listener, 
                                         }
 
                                         mSongTask = new SongLinkAsync( SearchUI.this);
-                                        mSongTask.execute(mSR.mSongURL);
+                                        mLinkSR = mSR;
+                                        mSongTask.execute(mSongLink);
                                         bDownload = false;
                                         break;
 
@@ -353,7 +360,8 @@ public class SearchUI extends ListActivity implements SearchSongAsync.Listener, 
                                         }
 
                                         mSongTask = new SongLinkAsync( SearchUI.this);
-                                        mSongTask.execute(mSR.mSongURL);
+                                        mLinkSR = mSR;
+                                        mSongTask.execute(mSongLink);
                                         bDownload = true;
                                         break;
 
@@ -511,9 +519,9 @@ public class SearchUI extends ListActivity implements SearchSongAsync.Listener, 
     {
         if(bDownload)
         {
-            String songTitle  = mSR.mSong;
-            String songArtist = mSR.mArtist;
-            String songAlbum  = mSR.mAlbum;
+            String songTitle  = mLinkSR.mSong;
+            String songArtist = mLinkSR.mArtist;
+            String songAlbum  = mLinkSR.mAlbum;
 
             try
             {
@@ -529,7 +537,7 @@ public class SearchUI extends ListActivity implements SearchSongAsync.Listener, 
             values.put("title", songTitle);
             values.put("artist", songArtist);
             values.put("album", songAlbum);
-            values.put("lyric", mSR.mLyricURL);
+            values.put("lyric", mLinkSR.mLyricURL);
             values.put("control", 0);
             values.put("uri", url);
 
@@ -553,7 +561,7 @@ public class SearchUI extends ListActivity implements SearchSongAsync.Listener, 
         else
         {
             // Streaming passes the fields without the GBK decoding that the download path applies.
-            StreamUI.startActivity(this, url, mSR.mSong, mSR.mArtist, mSR.mAlbum, mSR.mLyricURL);
+            StreamUI.startActivity(this, url, mLinkSR.mSong, mLinkSR.mArtist, mLinkSR.mAlbum, mLinkSR.mLyricURL);
         }
     }
 }

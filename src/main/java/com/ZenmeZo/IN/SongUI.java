@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Browser;
 import android.util.Log;
@@ -193,8 +194,8 @@ public class SongUI extends ListActivity implements SongLinkAsync.Listener, Lyri
         });
 
         // After a configuration change, the retained adapter brings its song list and album art,
-        // so neither task is started again. mActivity is rebound so inflation uses the live
-        // activity.
+        // so the album task is not started again. mActivity is rebound so inflation uses the live
+        // activity. The link task runs on every create, as the link is not kept.
         mAdapter = (MyAdapter) getLastNonConfigurationInstance();
         if (mAdapter == null) {
             mAdapter = new MyAdapter(this);
@@ -203,24 +204,26 @@ public class SongUI extends ListActivity implements SongLinkAsync.Listener, Lyri
             mAlbumTask = new AlbumAsync(this);
             Log.e("Music", "album : " + extras.getString(P_ALBUMURL));
             mAlbumTask.execute(extras.getString(P_ALBUMURL));
-            // DOWNLOAD LINK
-            String songURL = getIntent().getExtras().getString(P_SONGURL);
-            Log.e("Music", "songURL : " + songURL);
-            mSongTask = new SongLinkAsync(this);
-            mSongTask.execute(songURL);
         } else {
             mAdapter.mActivity = this;
             setListAdapter(mAdapter);
+            ((ImageView) mProfileView.findViewById(R.id.AlbumArt)).setImageBitmap(mAdapter.mAlbumArt);
         }
+        // DOWNLOAD LINK
+        String songURL = getIntent().getExtras().getString(P_SONGURL);
+        Log.e("Music", "songURL : " + songURL);
+        mSongTask = new SongLinkAsync(this);
+        mSongTask.execute(songURL);
 
     }
 
     /**
-     * Runs before onDestroy, so the adapter is handed over before onDestroy clears mAdapter.
+     * Runs before onDestroy, so the adapter is handed over before onDestroy clears mAdapter. An
+     * album task that still runs is cancelled by onDestroy, so its partial list is not handed over.
      */
     @Override
     public Object onRetainNonConfigurationInstance() {
-        return mAdapter;
+        return mAlbumTask == null || mAlbumTask.getStatus() == AsyncTask.Status.FINISHED ? mAdapter : null;
     }
 
     @Override

@@ -145,7 +145,7 @@ public class Songs extends Activity implements AdapterView.OnItemClickListener, 
 		 mId_flag = appvalue.getId();
 		}
 		super.onResume();
-		SharedPreferences prefs = getSharedPreferences("prefs_gml", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences prefs = getSharedPreferences("prefs_gml", Context.MODE_PRIVATE);
 		prefs.getInt("sort_by", 0);
 		Cursor c = null;
 		Bundle bundle = getIntent().getExtras();
@@ -342,6 +342,7 @@ public class Songs extends Activity implements AdapterView.OnItemClickListener, 
 	public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
 		mPosition = paramInt;
 		Cursor cursor = mSongListAdapter.getCursor();
+		cursor.moveToPosition(paramInt);
 		 mSelectedItem = cursor.getInt(cursor.getColumnIndex("_id"));
 		Log.e("onItemClick", "media id is: "+mSelectedItem);
 		// Playlist rows (category 45) carry the membership row in _id, so the media id used for
@@ -418,7 +419,7 @@ public class Songs extends Activity implements AdapterView.OnItemClickListener, 
 				mId_flag = mSelectedItem;
 				appvalue.setId(mId_flag);
 				if (mSelectedItem != -1) {
-					Cursor c = managedQuery(Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI +"/"+ mSelectedItem),
+					Cursor c = getContentResolver().query(Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI +"/"+ mSelectedItem),
 							null, null, null, null);
 					if (c == null) {
 						return;
@@ -464,7 +465,7 @@ public class Songs extends Activity implements AdapterView.OnItemClickListener, 
 			@Override
 			public void onClick(View v) {
 				if (mSelectedItem != -1) {
-					Cursor c = managedQuery(Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI +"/"+ mSelectedItem),
+					Cursor c = getContentResolver().query(Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI +"/"+ mSelectedItem),
 							null, null, null, null);
 					if (c == null) {
 						return;
@@ -585,7 +586,7 @@ public class Songs extends Activity implements AdapterView.OnItemClickListener, 
 				// stored in AppValue.
 				mId_flag = appvalue.getId();
 				}
-			Cursor c1 = managedQuery(Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI +"/"+ mSelectedItem),
+			Cursor c1 = getContentResolver().query(Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI +"/"+ mSelectedItem),
 					null, null, null, null);
 			if (c1 == null) {
 				break;
@@ -656,7 +657,7 @@ public class Songs extends Activity implements AdapterView.OnItemClickListener, 
 						String filepath = null;
 						String filename = null;
 						if (mSelectedItem != -1) {
-							Cursor c1 = managedQuery(Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI +"/"+ mSelectedItem),
+							Cursor c1 = getContentResolver().query(Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI +"/"+ mSelectedItem),
 									null, null, null, null);
 							if (c1 == null) {
 								return;
@@ -697,7 +698,7 @@ public class Songs extends Activity implements AdapterView.OnItemClickListener, 
 	private void deleteSong(int nItemID) {
 		// Callers pass mSelectedItem, so the row queried here and the row deleted below are the
 		// same.
-		Cursor c1 = managedQuery(Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI +"/"+ mSelectedItem),
+		Cursor c1 = getContentResolver().query(Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI +"/"+ mSelectedItem),
 				null, null, null, null);
 		if (c1 == null) {
 			return;

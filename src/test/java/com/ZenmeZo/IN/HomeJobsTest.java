@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -86,6 +87,12 @@ public class HomeJobsTest
 		ShadowAlertDialog menu = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
 		assertEquals("Exit", menu.getTitle().toString());
 		menu.clickOnItem(2);
+		assertFalse(home.isFinishing());
+
+		// No app store on the device: the rate row leaves the app running.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		assertFalse(home.isFinishing());
 
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

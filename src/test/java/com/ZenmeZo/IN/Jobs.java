@@ -18,7 +18,9 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * What the job tests share: waiting for background work, following started activities and
@@ -46,6 +48,14 @@ final class Jobs
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Holds the background tasks started from now on until the test runs them. */
+	static PausedExecutorService holdTasks()
+	{
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		return tasks;
 	}
 
 	/** The activity that the app asked to start last, which must be of the given class. */

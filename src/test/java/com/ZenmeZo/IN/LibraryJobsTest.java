@@ -145,8 +145,10 @@ public class LibraryJobsTest
 	}
 
 	@Test
-	public void categoriesListTheirEntriesWithCountsAndTheirSongs()
+	public void categoriesListTheirEntriesWithCountsAndTheirSongs() throws Exception
 	{
+		Uri rock = app.getContentResolver().insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, name(new String("摇滚".getBytes("GBK"), "ISO-8859-1")));
+		member(MediaStore.Audio.Genres.Members.getContentUri("external", ContentUris.parseId(rock)), coldRain);
 		ListView artists = library(1);
 		assertEquals(Arrays.asList("Amy|2", "Ben|1"), rows(artists));
 		assertEquals(Arrays.asList("Cold Rain|Ben|First|3:20"), rows(list(songsOf(artists, 1))));
@@ -156,7 +158,7 @@ public class LibraryJobsTest
 		assertEquals(Arrays.asList("Blue Sky|Amy|First|4:05", "Cold Rain|Ben|First|3:20"), rows(list(songsOf(albums, 0))));
 
 		ListView genres = library(3);
-		assertEquals(Arrays.asList("Rock|1"), rows(genres));
+		assertEquals(Arrays.asList("Rock|1", "摇滚|1"), rows(genres));
 		assertEquals(Arrays.asList("Blue Sky|Amy|First|4:05"), rows(list(songsOf(genres, 0))));
 
 		ListView folders = library(4);
@@ -276,7 +278,7 @@ public class LibraryJobsTest
 
 		songAction(songsOf(library(1), 0), 1, R.id.button6);
 		EditId3UI editor = open(EditId3UI.class);
-		assertEquals("lounge pop", text(editor, R.id.id3_old_genre));
+		assertEquals("Lounge Pop", text(editor, R.id.id3_old_genre));
 		assertEquals("Blue Sky", text(editor, R.id.id3_old_title));
 
 		((android.widget.TextView) editor.findViewById(R.id.et_title)).setText("Blue Skies");
@@ -297,7 +299,7 @@ public class LibraryJobsTest
 	}
 
 	@Test
-	public void untaggedMp3GetsATagAndAnUnreadableFileKeepsAnUnknownGenre() throws Exception
+	public void untaggedMp3GetsATagAndAnUnreadableFileKeepsAnUnknownGenreAndItsRow() throws Exception
 	{
 		songAction(songsOf(library(1), 1), 0, R.id.button6);
 		EditId3UI editor = open(EditId3UI.class);
@@ -311,6 +313,16 @@ public class LibraryJobsTest
 
 		Files.write(new File(path("b/rain.mp3")).toPath(), "not audio".getBytes());
 		songAction(songsOf(library(1), 1), 0, R.id.button6);
-		assertEquals("unknown", text(open(EditId3UI.class), R.id.id3_old_genre));
+		EditId3UI unreadable = open(EditId3UI.class);
+		assertEquals("unknown", text(unreadable, R.id.id3_old_genre));
+		((android.widget.TextView) unreadable.findViewById(R.id.et_title)).setText("Cold Snap");
+		unreadable.findViewById(R.id.btn_save).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Cold Rain", text(unreadable, R.id.id3_old_title));
+		Cursor c = app.getContentResolver().query(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, coldRain),
+				new String[] { "title" }, null, null, null);
+		c.moveToFirst();
+		assertEquals("Cold Rain", c.getString(0));
+		c.close();
 	}
 }

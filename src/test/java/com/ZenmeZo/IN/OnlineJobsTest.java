@@ -3,7 +3,13 @@ package com.ZenmeZo.IN;
 import static com.ZenmeZo.IN.Jobs.*;
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,7 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -100,6 +110,20 @@ public class OnlineJobsTest
 	}
 
 	@Test
+	public void aLookupPlaysTheRowItWasStartedForWithItsLinkEncodedOnce()
+	{
+		SearchUI search = search("love");
+		ListView list = search.getListView();
+		click(list, 0);
+		click(list, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		click(list, 1);
+		waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+		assertEquals("Summer Love", started(StreamUI.class).getStringExtra("song"));
+		assertTrue(MusicSites.REQUESTS.contains("http://mp3.sogou.com/down.so?id=1&s=Summer+Love&t=Amy+Rivers&size=2.5M"));
+	}
+
+	@Test
 	public void chartRowListsItsSongsAndATapSearchesTheSong()
 	{
 		home().findViewById(R.id.btn_chart).performClick();
@@ -149,6 +173,23 @@ public class OnlineJobsTest
 	}
 
 	@Test
+	public void chartAndTagScreensLoadOverWifiWithoutAMobileRadio()
+	{
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ChartTop100.startActivite(home(), "http://charts.example/mp3/bpop");
+		ListView top = (ListView) open(ChartTop100.class).findViewById(R.id.popular);
+		waitFor(() -> top.getCount() > 0);
+
+		home().findViewById(R.id.btn_chart).performClick();
+		click((ListView) open(ChartsUI.class).findViewById(R.id.lv_library), 6);
+		ListView tag = (ListView) open(SgTaglistUI.class).findViewById(R.id.popular);
+		waitFor(() -> tag.getCount() == 6);
+	}
+
+	@Test
 	public void chartThatTheSiteLacksEndsWithAToastAndNoRows()
 	{
 		ChartTop100.startActivite(home(), "http://charts.example/mp3/nosuchchart");
@@ -170,6 +211,12 @@ public class OnlineJobsTest
 
 		ranking.findViewById(R.id.BackBtn).performClick();
 		assertTrue(ranking.isFinishing());
+
+		RankingUI.startActivity(home(), "Billboard", "http://charts.example/ringtone/hot/bb100");
+		PausedExecutorService tasks = holdTasks();
+		RankingUI rotated = Robolectric.buildActivity(RankingUI.class, started(RankingUI.class)).setup().recreate().get();
+		tasks.runAll();
+		waitFor(() -> rotated.getListView().getCount() == 6);
 	}
 
 	@Test
@@ -199,5 +246,23 @@ public class OnlineJobsTest
 
 		buttons.performClick();
 		assertEquals("http://mp3.sogou.com/mp3/34.mp3", started(StreamUI.class).getStringExtra("url"));
+	}
+
+	@Test
+	public void songPageKeepsOrReloadsItsSongsArtAndButtonsOnRotation()
+	{
+		SearchUI search = search("Rock");
+		SongUI.startActivity(search, (SearchResultBean) search.getListAdapter().getItem(0));
+		PausedExecutorService tasks = holdTasks();
+		ActivityController<SongUI> page = Robolectric.buildActivity(SongUI.class, started(SongUI.class)).setup();
+		SongUI loading = page.recreate().get();
+		tasks.runAll();
+		waitFor(() -> loading.findViewById(R.id.BtnPlay).isShown() && loading.getListView().getCount() == 9);
+
+		SongUI loaded = page.recreate().get();
+		tasks.runAll();
+		waitFor(() -> loaded.findViewById(R.id.BtnPlay).isShown());
+		assertEquals(9, loaded.getListView().getCount());
+		assertNotNull(((BitmapDrawable) ((ImageView) loaded.findViewById(R.id.AlbumArt)).getDrawable()).getBitmap());
 	}
 }

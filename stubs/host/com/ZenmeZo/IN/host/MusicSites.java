@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
@@ -47,6 +48,8 @@ public class MusicSites
 
 	private static List<Song> sSongs;
 	private static int sPort = 0;
+	/** The request targets served so far, as the app sent them. */
+	public static final List<String> REQUESTS = new CopyOnWriteArrayList<String>();
 
 	/**
 	 * Starts the server once per JVM and points the JVM's HTTP proxy at it.
@@ -125,6 +128,7 @@ public class MusicSites
 			}
 			// "GET <target> HTTP/1.1"; the target may hold spaces, so it is cut at both ends.
 			String target = requestLine.substring(requestLine.indexOf(' ') + 1, requestLine.lastIndexOf(' '));
+			REQUESTS.add(target);
 			if (target.startsWith("http://"))
 			{
 				host = target.substring(7, target.indexOf('/', 7));
