@@ -15,7 +15,7 @@ public class Utils
 {
 	private static final String PREFS_NAME = "prefs_rating";
 	private static final String KEY_RUN_COUNT = "RUN_COUNT";
-	private static final int DLG_RATING = 10001;
+	public static final int DLG_RATING = 10001;
 
 	/**
 	 * Kept from the last runRating call, so that setBoolKey needs no context.

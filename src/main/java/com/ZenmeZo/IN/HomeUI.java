@@ -36,7 +36,7 @@ public class HomeUI extends Activity
 
 	/**
 	 * These dialog ids go to showDialog and are matched in onCreateDialog. They must stay distinct
-	 * from each other and from the literal ids 10000 and 10001 handled there.
+	 * from each other and from the ids 10000 and Utils.DLG_RATING handled there.
 	 */
 	public static final int DLG_RATEME = 51000;
 	public static final int DLG_SHARE = 52000;
@@ -121,9 +121,9 @@ public class HomeUI extends Activity
 		{
 			public void onClick(View v) 
 			{
-				// Mode 0 is MODE_PRIVATE. Missing keys default to "", so if nothing was saved,
+				// Missing keys default to "", so if nothing was saved,
 				// StreamUI is started with all-empty strings.
-				SharedPreferences preflrec = getSharedPreferences("playback",0);
+				SharedPreferences preflrec = getSharedPreferences("playback", MODE_PRIVATE);
 				String artist = preflrec.getString(P_ARTIST, "");
 				String song = preflrec.getString(P_SONG, "");
 				String album = preflrec.getString(P_ALBUM, "");
@@ -179,7 +179,7 @@ public class HomeUI extends Activity
 			d = Utils.createDownloadDialog(HomeUI.this);
 			break;
 
-		case 10001:
+		case Utils.DLG_RATING:
 
 			d = new AlertDialog.Builder(this)
 					.setTitle("Rate me in market")

@@ -75,7 +75,7 @@ public class LibraryUI extends Activity
 	{
 		super.onResume();
 		SharedPreferences localSharedPreferences = getSharedPreferences(
-				"prefs_gml", 0);
+				"prefs_gml", MODE_PRIVATE);
 		// is_first_import defaults to true and is cleared on the first resume with a mounted SD
 		// card. Without a card it stays true and is checked again on the next resume.
 		if (localSharedPreferences.getBoolean("is_first_import", true)

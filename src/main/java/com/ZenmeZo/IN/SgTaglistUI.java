@@ -60,8 +60,7 @@ public class SgTaglistUI extends Activity implements SgTagAsync.Listener {
         AdsView.createAdWhirl(this);
 
         btn_play = (Button) findViewById(R.id.PlayAllBtn);
-        // 8 is the value of View.GONE.
-        btn_play.setVisibility(8);
+        btn_play.setVisibility(View.GONE);
         mTypesList = (ListView) findViewById(R.id.popular);
         mTrackAdapter = new MP3Adapter(this);
         mTypesList.setAdapter(mTrackAdapter);
@@ -90,9 +89,8 @@ public class SgTaglistUI extends Activity implements SgTagAsync.Listener {
 
     private void checkNetworkInfo() {
         ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI.
-        NetworkInfo.State mobile = conMan.getNetworkInfo(0) == null ? null : conMan.getNetworkInfo(0).getState();
-        NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
+        NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? null : conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
         // A link that is still connecting counts as online. With neither link up, the screen
         // closes without fetching anything.

@@ -98,7 +98,7 @@ public class Songs extends Activity implements AdapterView.OnItemClickListener, 
 			public void onClick(View v) {
 				// Resumes whatever the player last saved in the "playback" preferences. Every
 				// field falls back to an empty string when nothing was saved.
-				SharedPreferences mSettings = getSharedPreferences("playback", 0); 
+				SharedPreferences mSettings = getSharedPreferences("playback", MODE_PRIVATE); 
 				//获取当前播放歌曲信息
 						String artist = mSettings.getString(P_ARTIST, "");
 						String song = mSettings.getString(P_SONG, "");

@@ -170,7 +170,7 @@ public class StreamUI extends Activity implements LyricAsync.Listener, AlbumArtA
 		album = album == null ? "" : Utils.convertGBK(album);
 		lyricURL = lyricURL == null ? "" : lyricURL;
 
-		getSharedPreferences("playback", 0).edit().putString(P_ARTIST, artist).putString(P_SONG, song)
+		getSharedPreferences("playback", MODE_PRIVATE).edit().putString(P_ARTIST, artist).putString(P_SONG, song)
 				.putString(P_ALBUM, album).putString(P_SONGURL, url).putString(P_LYRICURL, lyricURL).commit();
 
 		((TextView) findViewById(R.id.SongTitle)).setText(song);
