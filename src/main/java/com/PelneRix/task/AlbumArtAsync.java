@@ -163,9 +163,9 @@ public class AlbumArtAsync extends AsyncTask<String, Bitmap, Integer>
 		Canvas canvas = new Canvas(bitmapWithReflection);
 		canvas.drawBitmap(originalImage, 0, 0, null);
 
-		Paint deafaultPaint = new Paint();
+		Paint defaultPaint = new Paint();
 		// A default Paint is opaque black, so the gap is a black band.
-		canvas.drawRect(0, height, width, height + reflectionGap, deafaultPaint);
+		canvas.drawRect(0, height, width, height + reflectionGap, defaultPaint);
 
 		canvas.drawBitmap(reflectionImage, 0, height + reflectionGap, null);
 

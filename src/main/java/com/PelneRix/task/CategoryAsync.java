@@ -46,7 +46,7 @@ public class CategoryAsync extends AsyncTask<Context, Integer, Long>
 	protected Long doInBackground(Context... params)
 	{
 		Log.e("CategoryTask", "starting........");
-		Context mContext = params[0];
+		Context context = params[0];
 
 		bReady = false;
 
@@ -58,7 +58,7 @@ public class CategoryAsync extends AsyncTask<Context, Integer, Long>
 				MediaStore.Audio.Artists.NUMBER_OF_TRACKS };
 		String whereclauseAca = where.toString();
 		// Artists with an empty name are excluded, and results are sorted by ARTIST_KEY.
-		Cursor aca = mContext.getContentResolver().query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, whatAca,
+		Cursor aca = context.getContentResolver().query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, whatAca,
 				whereclauseAca, null, MediaStore.Audio.Artists.ARTIST_KEY);
 		if (aca != null)
 		{
@@ -80,20 +80,20 @@ public class CategoryAsync extends AsyncTask<Context, Integer, Long>
 					// Counts only music tracks with a title and longer than 60 000 ms, so an
 					// artist with only short tracks is left out. The name is escaped because it is
 					// spliced into SQL.
-					Cursor counter = mContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+					Cursor counter = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 							cols, whereclause, null, null);
 					if (counter != null && counter.getCount() > 0)
 					{
-						HashMap<String, Object> localHashMap = new HashMap<String, Object>();
+						HashMap<String, Object> entry = new HashMap<String, Object>();
 						// add artist name
-						localHashMap.put(
+						entry.put(
 								"artist",
 								aca.getString(aca
 										.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
 						// add song number of this artist
-						localHashMap.put("count", counter.getCount());
+						entry.put("count", counter.getCount());
 
-						mArtistsList.add(localHashMap);
+						mArtistsList.add(entry);
 					}
 					aca.moveToNext();
 					if (counter != null)
@@ -110,7 +110,7 @@ public class CategoryAsync extends AsyncTask<Context, Integer, Long>
 		String[] whatAlb = new String[] { BaseColumns._ID, MediaStore.Audio.Media.ALBUM,
 				MediaStore.Audio.Albums.NUMBER_OF_SONGS };
 		whereclauseAca = where.toString();
-		Cursor alb = mContext.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, whatAlb,
+		Cursor alb = context.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, whatAlb,
 				whereclauseAca, null, MediaStore.Audio.Albums.ALBUM_KEY);
 		if (alb != null)
 		{
@@ -129,18 +129,18 @@ public class CategoryAsync extends AsyncTask<Context, Integer, Long>
 					String[] cols = new String[] { BaseColumns._ID, MediaStore.Audio.Media.TITLE };
 					String whereclause = where.toString();
 					// Matches on the album row's numeric _ID, so no quoting is needed here.
-					Cursor counter = mContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+					Cursor counter = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 							cols, whereclause, null, null);
 					if (counter != null && counter.getCount() > 0)
 					{
-						HashMap<String, Object> localHashMap = new HashMap<String, Object>();
+						HashMap<String, Object> entry = new HashMap<String, Object>();
 						// add album name
-						localHashMap.put("album",
+						entry.put("album",
 								alb.getString(alb.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
 						// add song number of this album
-						localHashMap.put("count", counter.getCount());
+						entry.put("count", counter.getCount());
 
-						mAlbumsList.add(localHashMap);
+						mAlbumsList.add(entry);
 					}
 					alb.moveToNext();
 					if (counter != null)
@@ -160,7 +160,7 @@ public class CategoryAsync extends AsyncTask<Context, Integer, Long>
 		String[] whatFld = new String[] { BaseColumns._ID, MediaStore.Audio.Media.TITLE,
 				MediaStore.Audio.Media.DATA };
 		whereclauseAca = where.toString();
-		Cursor fld = mContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, whatFld,
+		Cursor fld = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, whatFld,
 				whereclauseAca, null, null);
 		if (fld != null)
 		{
@@ -190,13 +190,13 @@ public class CategoryAsync extends AsyncTask<Context, Integer, Long>
 					}
 					if (bFound == false)
 					{
-						HashMap<String, Object> localHashMap = new HashMap<String, Object>();
+						HashMap<String, Object> entry = new HashMap<String, Object>();
 						// add path
-						localHashMap.put("directory", songPath);
+						entry.put("directory", songPath);
 						// add song number
-						localHashMap.put("count", "1");
+						entry.put("count", "1");
 
-						mFoldersList.add(localHashMap);
+						mFoldersList.add(entry);
 					}
 					fld.moveToNext();
 				}

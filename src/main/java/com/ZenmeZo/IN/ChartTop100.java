@@ -42,12 +42,12 @@ public class ChartTop100 extends Activity {
     private ArrayList<MP3Info> mMp3Title = new ArrayList<MP3Info>();
 
     static final int FEED_TOPTRACK = 1;
-    int mFeetType = 0;
+    int mFeedType = 0;
     
 	/**
 	 * The URL travels under the extra key P_URL, and onCreate reads it from there.
 	 */
-	public static void startActivite(Context ctx, String url) {
+	public static void startActivity(Context ctx, String url) {
 		Intent intent = new Intent(ctx, ChartTop100.class);
 		intent.putExtra(P_URL, url);
 		ctx.startActivity(intent);

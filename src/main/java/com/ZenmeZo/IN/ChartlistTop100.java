@@ -41,9 +41,9 @@ public class ChartlistTop100 extends Activity implements SgChartAsync.Listener {
     MP3Adapter mTrackAdapter;
 
     static final int FEED_TOPTRACK = 1;
-    int mFeetType = 0;
+    int mFeedType = 0;
     
-	public static void startActivite(Context ctx, String url) {
+	public static void startActivity(Context ctx, String url) {
 		Intent intent = new Intent(ctx, ChartlistTop100.class);
 		intent.putExtra(P_URL, url);
 		ctx.startActivity(intent);
@@ -219,19 +219,19 @@ public class ChartlistTop100 extends Activity implements SgChartAsync.Listener {
 	public void ifNet()
 	{
 
-     	boolean netSataus = false;  
+     	boolean netStatus = false;  
 
-    	ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);  
+    	ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);  
     
-    	cwjManager.getActiveNetworkInfo();  
+    	connManager.getActiveNetworkInfo();  
     
-    	if (cwjManager.getActiveNetworkInfo() != null) {  
+    	if (connManager.getActiveNetworkInfo() != null) {  
     
-    	netSataus = cwjManager.getActiveNetworkInfo().isAvailable();  
+    	netStatus = connManager.getActiveNetworkInfo().isAvailable();  
     
     	}  
     
-    	if (!netSataus) { 
+    	if (!netStatus) { 
     
             finish();
     

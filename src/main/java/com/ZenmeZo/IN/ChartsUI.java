@@ -128,95 +128,95 @@ public class ChartsUI extends Activity {
 			if (position < listSize) {
 
 				if (position == 0) {
-				ChartlistTop100.startActivite(ChartsUI.this, "http://music.sogou.com/song/enpop_1.html?w=02013000&dr=1");
+				ChartlistTop100.startActivity(ChartsUI.this, "http://music.sogou.com/song/enpop_1.html?w=02013000&dr=1");
 				}
 
 				if (position == 1) {
-				ChartlistTop100.startActivite(ChartsUI.this, "http://music.sogou.com/song/chinesep_1.html?w=02013000&dr=1");
+				ChartlistTop100.startActivity(ChartsUI.this, "http://music.sogou.com/song/chinesep_1.html?w=02013000&dr=1");
 				}
 
 				if (position == 2) {
-				ChartlistTop100.startActivite(ChartsUI.this, "http://music.sogou.com/song/jkpop_1.html?w=02013000&dr=1");
+				ChartlistTop100.startActivity(ChartsUI.this, "http://music.sogou.com/song/jkpop_1.html?w=02013000&dr=1");
 				}
 
 				if (position == 3) {
-				ChartlistTop100.startActivite(ChartsUI.this, "http://music.sogou.com/song/webbillboardp_1.html?w=02013000&dr=1");
+				ChartlistTop100.startActivity(ChartsUI.this, "http://music.sogou.com/song/webbillboardp_1.html?w=02013000&dr=1");
 				}
 
 				if (position == 4) {
-				ChartlistTop100.startActivite(ChartsUI.this, "http://music.sogou.com/song/ukp_1.html?w=02013000&dr=1");
+				ChartlistTop100.startActivity(ChartsUI.this, "http://music.sogou.com/song/ukp_1.html?w=02013000&dr=1");
 				}
 
 				if (position == 5) {
-				ChartlistTop100.startActivite(ChartsUI.this, "http://music.sogou.com/song/oriconp_1.html?w=02013000&dr=1");
+				ChartlistTop100.startActivity(ChartsUI.this, "http://music.sogou.com/song/oriconp_1.html?w=02013000&dr=1");
 				}
 
 				if (position == 6) {
-				SgTaglistUI.startActivite(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u4E61%u6751&w=02200000");
+				SgTaglistUI.startActivity(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u4E61%u6751&w=02200000");
 				}
 
 				if (position == 7) {
-				SgTaglistUI.startActivite(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u62C9%u4E01&w=02200000&dr=1");
+				SgTaglistUI.startActivity(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u62C9%u4E01&w=02200000&dr=1");
 				}
 
 				if (position == 8) {
-				SgTaglistUI.startActivite(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u7235%u58EB%u84DD%u8C03&w=02200000&dr=1");
+				SgTaglistUI.startActivity(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u7235%u58EB%u84DD%u8C03&w=02200000&dr=1");
 				}
 
 				if (position == 9) {
-				SgTaglistUI.startActivite(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u8BF4%u5531&w=02200000&dr=1");
+				SgTaglistUI.startActivity(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u8BF4%u5531&w=02200000&dr=1");
 				}
 
 				if (position == 10) {
-				SgTaglistUI.startActivite(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u6447%u6EDA&w=02200000&dr=1");
+				SgTaglistUI.startActivity(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u6447%u6EDA&w=02200000&dr=1");
 				}
 
 				if (position == 11) {
-				SgTaglistUI.startActivite(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u7535%u5B50%u97F3%u4E50&w=02200000&dr=1");
+				SgTaglistUI.startActivity(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u7535%u5B50%u97F3%u4E50&w=02200000&dr=1");
 				}
 
 				if (position == 12) {
-				SgTaglistUI.startActivite(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u563B%u54C8&w=02200000&dr=1");
+				SgTaglistUI.startActivity(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u563B%u54C8&w=02200000&dr=1");
 				}
 
 				if (position == 13) {
-				SgTaglistUI.startActivite(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u53E4%u5178%u97F3%u4E50&w=02200000&dr=1");
+				SgTaglistUI.startActivity(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u53E4%u5178%u97F3%u4E50&w=02200000&dr=1");
 				}
 
 				if (position == 14) {
-				SgTaglistUI.startActivite(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u82F1%u8BED&w=02200000&dr=1");
+				SgTaglistUI.startActivity(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u82F1%u8BED&w=02200000&dr=1");
 				}
 
 				if (position == 15) {
-				SgTaglistUI.startActivite(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u6CD5%u8BED&w=02200000&dr=1");
+				SgTaglistUI.startActivity(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u6CD5%u8BED&w=02200000&dr=1");
 				}
 
 				if (position == 16) {
-				SgTaglistUI.startActivite(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u5FB7%u8BED&w=02200000&dr=1");
+				SgTaglistUI.startActivity(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u5FB7%u8BED&w=02200000&dr=1");
 				}
 
 				if (position == 17) {
-				SgTaglistUI.startActivite(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u897F%u73ED%u7259%u8BED&w=02200000&dr=1");
+				SgTaglistUI.startActivity(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u897F%u73ED%u7259%u8BED&w=02200000&dr=1");
 				}
 
 				if (position == 18) {
-				SgTaglistUI.startActivite(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u610F%u5927%u5229%u8BED&w=02200000&dr=1");
+				SgTaglistUI.startActivity(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u610F%u5927%u5229%u8BED&w=02200000&dr=1");
 				}
 
 				if (position == 19) {
-				SgTaglistUI.startActivite(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u65E5%u8BED&w=02200000&dr=1");
+				SgTaglistUI.startActivity(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u65E5%u8BED&w=02200000&dr=1");
 				}
 
 				if (position == 20) {
-				SgTaglistUI.startActivite(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u97E9%u8BED&w=02200000&dr=1");
+				SgTaglistUI.startActivity(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u97E9%u8BED&w=02200000&dr=1");
 				}
 
 				if (position == 21) {
-				SgTaglistUI.startActivite(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u4FC4%u8BED&w=02200000&dr=1");
+				SgTaglistUI.startActivity(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u4FC4%u8BED&w=02200000&dr=1");
 				}
 
 				if (position == 22) {
-				SgTaglistUI.startActivite(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u5370%u5EA6%u8BED&w=02200000&dr=1");
+				SgTaglistUI.startActivity(ChartsUI.this, "http://mp3.sogou.com/tag.so?query=%u5370%u5EA6%u8BED&w=02200000&dr=1");
 				}
 
 			}

@@ -40,7 +40,7 @@ public class HomeUI extends Activity
 	 */
 	public static final int DLG_RATEME = 51000;
 	public static final int DLG_SHARE = 52000;
-	public static final int DLG_CONFIREM_EXIT = 53000;
+	public static final int DLG_CONFIRM_EXIT = 53000;
 
 	EditText home_edit;
 	TextView home_title;
@@ -206,8 +206,8 @@ public class HomeUI extends Activity
 							})
 					.setNegativeButton("Later",
 							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int whichButton) {
 								}
 							}).setCancelable(true).create();
 
@@ -241,14 +241,14 @@ public class HomeUI extends Activity
 					})
 			.setNegativeButton("Later",
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0,
-								int arg1) {
+						public void onClick(DialogInterface dialog,
+								int whichButton) {
 						}
 					}).setCancelable(true).create();
 
 			break;
 			
-		case DLG_CONFIREM_EXIT:
+		case DLG_CONFIRM_EXIT:
 			
 			d = new AlertDialog.Builder(this)
 					.setTitle(R.string.quit)

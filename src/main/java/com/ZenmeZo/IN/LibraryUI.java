@@ -33,9 +33,9 @@ public class LibraryUI extends Activity
 	Button btn_play;
 	TextView mPageText;
 
-	public void onCreate(Bundle paramBundle) 
+	public void onCreate(Bundle savedInstanceState) 
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		this.mContext = this;
 		setContentView(R.layout.library);
 		AdsView.createAdWhirl(this);
@@ -74,71 +74,71 @@ public class LibraryUI extends Activity
 	protected void onResume() 
 	{
 		super.onResume();
-		SharedPreferences localSharedPreferences = getSharedPreferences(
+		SharedPreferences prefs = getSharedPreferences(
 				"prefs_gml", MODE_PRIVATE);
 		// is_first_import defaults to true and is cleared on the first resume with a mounted SD
 		// card. Without a card it stays true and is checked again on the next resume.
-		if (localSharedPreferences.getBoolean("is_first_import", true)
+		if (prefs.getBoolean("is_first_import", true)
 				&& Utils.isSdCardMounted(this)) {
-			SharedPreferences.Editor localEditor1 = localSharedPreferences
+			SharedPreferences.Editor editor = prefs
 					.edit();
-			localEditor1.putBoolean("is_first_import", false);
-			localEditor1.commit();
+			editor.putBoolean("is_first_import", false);
+			editor.commit();
 		}
 	}
 
 	AdapterView.OnItemClickListener OnItemClickListener = new AdapterView.OnItemClickListener() 
 	{
-		public void onItemClick(AdapterView<?> paramAdapterView,
-				View paramView, int paramInt, long paramLong) {
+		public void onItemClick(AdapterView<?> parent,
+				View view, int position, long id) {
 			// Positions at or past the list size start nothing.
 			int i = LibraryUI.this.mLibraryList.size();
-			if (paramInt < i) {
+			if (position < i) {
 				// Positions follow the order rows are added in populateLibraryListView: 0 All
 				// Songs, 1 Artists, 2 Albums, 3 Genres, 4 Folders, 5 MyDownloads. Each row sends
 				// its own category code (40–44, 46).
-				if (paramInt == 0) {
-					Intent localIntent = new Intent(
+				if (position == 0) {
+					Intent intent = new Intent(
 							LibraryUI.this.mContext, Songs.class);
-					localIntent.putExtra("bundle_category_code", 40);
+					intent.putExtra("bundle_category_code", 40);
 					// All Songs is started with an empty row title.
-					localIntent.putExtra("bundle_row_title", "");
-					LibraryUI.this.mContext.startActivity(localIntent);
+					intent.putExtra("bundle_row_title", "");
+					LibraryUI.this.mContext.startActivity(intent);
 				}
-				if (paramInt == 1) {
-					Intent localIntent = new Intent(
+				if (position == 1) {
+					Intent intent = new Intent(
 							LibraryUI.this.mContext,
 							CategoryUI.class);
-					localIntent.putExtra("bundle_category_code", 41);
-					LibraryUI.this.mContext.startActivity(localIntent);
+					intent.putExtra("bundle_category_code", 41);
+					LibraryUI.this.mContext.startActivity(intent);
 				}
-				if (paramInt == 2) {
-					Intent localIntent = new Intent(
+				if (position == 2) {
+					Intent intent = new Intent(
 							LibraryUI.this.mContext,
 							CategoryUI.class);
-					localIntent.putExtra("bundle_category_code", 42);
-					LibraryUI.this.mContext.startActivity(localIntent);
+					intent.putExtra("bundle_category_code", 42);
+					LibraryUI.this.mContext.startActivity(intent);
 				}
-				if (paramInt == 3) {
-					Intent localIntent = new Intent(
+				if (position == 3) {
+					Intent intent = new Intent(
 							LibraryUI.this.mContext,
 							CategoryUI.class);
-					localIntent.putExtra("bundle_category_code", 43);
-					LibraryUI.this.mContext.startActivity(localIntent);
+					intent.putExtra("bundle_category_code", 43);
+					LibraryUI.this.mContext.startActivity(intent);
 				}
-				if (paramInt == 4) {
-					Intent localIntent = new Intent(
+				if (position == 4) {
+					Intent intent = new Intent(
 							LibraryUI.this.mContext,
 							CategoryUI.class);
-					localIntent.putExtra("bundle_category_code", 44);
-					LibraryUI.this.mContext.startActivity(localIntent);
+					intent.putExtra("bundle_category_code", 44);
+					LibraryUI.this.mContext.startActivity(intent);
 				}
-				if (paramInt == 5) 
+				if (position == 5) 
 				{
-					Intent localIntent = new Intent(
+					Intent intent = new Intent(
 							LibraryUI.this.mContext, MyDownloadsUI.class);
-					localIntent.putExtra("bundle_category_code", 46);
-					LibraryUI.this.mContext.startActivity(localIntent);
+					intent.putExtra("bundle_category_code", 46);
+					LibraryUI.this.mContext.startActivity(intent);
 				}
 			}
 		}
@@ -149,24 +149,24 @@ public class LibraryUI extends Activity
 	 * in step with the position checks in onItemClick.
 	 */
 	void populateLibraryListView() {
-		HashMap<String, Object> localHashMap = new HashMap<String, Object>();
-		localHashMap.put("key_row_title", "All Songs");
-		mLibraryList.add(localHashMap);
-		HashMap<String, Object> localHashMap1 = new HashMap<String, Object>();
-		localHashMap1.put("key_row_title", "Artists");
-		mLibraryList.add(localHashMap1);
-		HashMap<String, Object> localHashMap2 = new HashMap<String, Object>();
-		localHashMap2.put("key_row_title", "Albums");
-		mLibraryList.add(localHashMap2);
-		HashMap<String, Object> localHashMap3 = new HashMap<String, Object>();
-		localHashMap3.put("key_row_title", "Genres");
-		mLibraryList.add(localHashMap3);
-		HashMap<String, Object> localHashMap4 = new HashMap<String, Object>();
-		localHashMap4.put("key_row_title", "Folders");
-		mLibraryList.add(localHashMap4);
-		HashMap<String, Object> localHashMap5 = new HashMap<String, Object>();
-		localHashMap5.put("key_row_title", "MyDownloads");
-		mLibraryList.add(localHashMap5);
+		HashMap<String, Object> allSongsRow = new HashMap<String, Object>();
+		allSongsRow.put("key_row_title", "All Songs");
+		mLibraryList.add(allSongsRow);
+		HashMap<String, Object> artistsRow = new HashMap<String, Object>();
+		artistsRow.put("key_row_title", "Artists");
+		mLibraryList.add(artistsRow);
+		HashMap<String, Object> albumsRow = new HashMap<String, Object>();
+		albumsRow.put("key_row_title", "Albums");
+		mLibraryList.add(albumsRow);
+		HashMap<String, Object> genresRow = new HashMap<String, Object>();
+		genresRow.put("key_row_title", "Genres");
+		mLibraryList.add(genresRow);
+		HashMap<String, Object> foldersRow = new HashMap<String, Object>();
+		foldersRow.put("key_row_title", "Folders");
+		mLibraryList.add(foldersRow);
+		HashMap<String, Object> downloadsRow = new HashMap<String, Object>();
+		downloadsRow.put("key_row_title", "MyDownloads");
+		mLibraryList.add(downloadsRow);
 		this.mLibraryListAdapter.notifyDataSetChanged();
 	}
 

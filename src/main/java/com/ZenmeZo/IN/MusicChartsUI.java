@@ -58,52 +58,52 @@ public class MusicChartsUI extends Activity
 				// a title needs a matching branch, and positions past 9 do nothing.
 				if (position == 0) 
 				{
-					ChartTop100.startActivite(MusicChartsUI.this,
+					ChartTop100.startActivity(MusicChartsUI.this,
 							"http://charts.example/ringtone/hot/bb100");
 				} 
 				else if (position == 1)
 				{
-					ChartTop100.startActivite(MusicChartsUI.this,
+					ChartTop100.startActivity(MusicChartsUI.this,
 							"http://charts.example/mp3/yahootop2/");
 				} 
 				else if (position == 2)
 				{
-					ChartTop100.startActivite(MusicChartsUI.this,
+					ChartTop100.startActivity(MusicChartsUI.this,
 							"http://charts.example/mp3/bhiphop");
 				} 
 				else if (position == 3)
 				{
-					ChartTop100.startActivite(MusicChartsUI.this,
+					ChartTop100.startActivity(MusicChartsUI.this,
 							"http://charts.example/mp3/bcountry");
 				} 
 				else if (position == 4)
 				{
-					ChartTop100.startActivite(MusicChartsUI.this,
+					ChartTop100.startActivity(MusicChartsUI.this,
 							"http://charts.example/mp3/bmodernrock");
 				} 
 				else if (position == 5)
 				{
-					ChartTop100.startActivite(MusicChartsUI.this,
+					ChartTop100.startActivity(MusicChartsUI.this,
 							"http://charts.example/mp3/bdanceclub");
 				} 
 				else if (position == 6)
 				{
-					ChartTop100.startActivite(MusicChartsUI.this,
+					ChartTop100.startActivity(MusicChartsUI.this,
 							"http://charts.example/mp3/brap");
 				} 
 				else if (position == 7)
 				{
-					ChartTop100.startActivite(MusicChartsUI.this,
+					ChartTop100.startActivity(MusicChartsUI.this,
 							"http://charts.example/mp3/bpop");
 				} 
 				else if (position == 8)
 				{
-					ChartTop100.startActivite(MusicChartsUI.this,
+					ChartTop100.startActivity(MusicChartsUI.this,
 							"http://charts.example/mp3/bmainrock");
 				}
 				else if (position == 9) 
 				{
-					ChartTop100.startActivite(MusicChartsUI.this,
+					ChartTop100.startActivity(MusicChartsUI.this,
 							"http://charts.example/mp3/badult");
 				}
 			}

@@ -87,7 +87,7 @@ public class SearchUI extends ListActivity implements SearchSongAsync.Listener, 
 
         mPagerView.setNextOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Clears the current page and hides the footer until SST_OnPagerReady shows it
                 // again. The incremented page number feeds the row numbering.
                 if (mAdapter != null && mAdapter.mPager.mNextLink != null) {
@@ -106,7 +106,7 @@ public class SearchUI extends ListActivity implements SearchSongAsync.Listener, 
 
         mPagerView.setPrevOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (mAdapter != null && mAdapter.mPager.mPrevLink != null) {
                     mAdapter.mSR.clear();
                     mAdapter.notifyDataSetChanged();

@@ -37,7 +37,7 @@ public class SgTaglistUI extends Activity implements SgTagAsync.Listener {
     MP3Adapter mTrackAdapter;
     ArrayList<String> mStrings = new ArrayList<String>();
     static final int FEED_TOPTRACK = 1;
-    int mFeetType = 0;
+    int mFeedType = 0;
     JSONArray mFeedentries;
     SgTagAsync mTask = null;
     private static final String P_URL = "u";
@@ -46,7 +46,7 @@ public class SgTaglistUI extends Activity implements SgTagAsync.Listener {
      * The URL travels under P_URL. checkNetworkInfo reads it back from the extras, so start this
      * screen through this method.
      */
-    public static void startActivite(final Context ctx, final String url) {
+    public static void startActivity(final Context ctx, final String url) {
         Intent i = new Intent(ctx, SgTaglistUI.class);
         i.putExtra(P_URL, url);
         ctx.startActivity(i);

@@ -149,7 +149,7 @@ public class SongUI extends ListActivity implements SongLinkAsync.Listener, Lyri
         b = (Button) mBtnView.findViewById(R.id.BtnDownload);
         b.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(final View v) {
                 Bundle extras = getIntent().getExtras();
                 String song = extras.getString(P_SONG);
                 String artist = extras.getString(P_ARTIST);

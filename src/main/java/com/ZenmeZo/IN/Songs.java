@@ -47,7 +47,7 @@ public class Songs extends Activity implements AdapterView.OnItemClickListener, 
 	SimpleCursorAdapter mSongListAdapter;
 	ListView mSongListView;
 	Button mPlayAll;
-	private StringBuilder localStringBuilder;
+	private StringBuilder titleBuilder;
 	private static StringBuilder sFormatBuilder = new StringBuilder();
     private static Formatter sFormatter = new Formatter(sFormatBuilder, Locale.getDefault());
     private static final Object[] sTimeArgs = new Object[5];
@@ -167,7 +167,7 @@ public class Songs extends Activity implements AdapterView.OnItemClickListener, 
 			allwhere.append(" AND " + MediaStore.Audio.Media.IS_MUSIC + "=1");
 			allwhere.append(" AND " + MediaStore.Audio.Media.DURATION+ ">60000");
 			c = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mCursorCols, allwhere.toString(), null, mSortOrder);
-			localStringBuilder = new StringBuilder(" -> " + "All Songs");	
+			titleBuilder = new StringBuilder(" -> " + "All Songs");	
 			mPlayPath = "All Songs";
 			break;
 		case 41:
@@ -181,7 +181,7 @@ public class Songs extends Activity implements AdapterView.OnItemClickListener, 
 					artistWhere +
 					" AND " + MediaStore.Audio.Media.DURATION+ ">60000",
 					null, mSortOrder);
-			localStringBuilder = new StringBuilder(" -> " + "Artists");	
+			titleBuilder = new StringBuilder(" -> " + "Artists");	
 			mPlayPath = mRowTitle;
 			break;
 		case 42:
@@ -193,7 +193,7 @@ public class Songs extends Activity implements AdapterView.OnItemClickListener, 
 					albumWhere +
 					" AND " + MediaStore.Audio.Media.DURATION+ ">60000",
 					null, mSortOrder);
-			localStringBuilder = new StringBuilder(" -> "+ "Albums");
+			titleBuilder = new StringBuilder(" -> "+ "Albums");
 			mPlayPath = mRowTitle;
 			break;
 		case 43:
@@ -202,7 +202,7 @@ public class Songs extends Activity implements AdapterView.OnItemClickListener, 
 			// Genre and playlist rows come from their member URIs keyed by mID and pass no sort
 			// order, so the provider's own order is used.
 			c = managedQuery(MediaStore.Audio.Genres.Members.getContentUri("external", Integer.valueOf(mID)), mCursorCols, genreWhere.toString(), null, null);
-			localStringBuilder = new StringBuilder(" -> "+ "Genres");
+			titleBuilder = new StringBuilder(" -> "+ "Genres");
 			mPlayPath = mRowTitle;
 			break;
 		case 44:
@@ -216,7 +216,7 @@ public class Songs extends Activity implements AdapterView.OnItemClickListener, 
 			folderWhere.append(" AND " + MediaStore.Audio.Media.DURATION+">60000");
 			c = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mCursorCols, folderWhere.toString(), 
 					new String[] {"%" + mRowTitle + "%"}, mSortOrder);
-			localStringBuilder = new StringBuilder(" -> "+ "Folders");
+			titleBuilder = new StringBuilder(" -> "+ "Folders");
 			mPlayPath = mRowTitle;
 			break;
 		
@@ -224,7 +224,7 @@ public class Songs extends Activity implements AdapterView.OnItemClickListener, 
 			StringBuilder playListWhere = new StringBuilder();
 			playListWhere.append(MediaStore.Audio.Media.DURATION+ ">60000");
 			c = managedQuery(MediaStore.Audio.Playlists.Members.getContentUri("external", Integer.valueOf(mID)), mCursorCols2, playListWhere.toString(), null, null);
-			localStringBuilder = new StringBuilder(" -> "+ "Playlists");
+			titleBuilder = new StringBuilder(" -> "+ "Playlists");
 			mPlayPath = mRowTitle;
 			break;
 		}
@@ -232,15 +232,15 @@ public class Songs extends Activity implements AdapterView.OnItemClickListener, 
 		// All Songs has no row title; the other categories append the artist, album, genre, folder
 		// or playlist name.
 		if (mCategoryCode != 40) {
-			localStringBuilder.append(" -> " + Utils.convertGBK(mPlayPath)); 
+			titleBuilder.append(" -> " + Utils.convertGBK(mPlayPath)); 
 		}
 		if (mEditId3) {
 			setTitle(R.string.editId3);
 		} else {
 			// The title becomes the library title followed by the path, e.g. "<library title> ->
 			// Artists -> <artist name>".
-			localStringBuilder.insert(0, getString(R.string.title_library));
-			setTitle(localStringBuilder.toString());
+			titleBuilder.insert(0, getString(R.string.title_library));
+			setTitle(titleBuilder.toString());
 		}
 		String[] from = new String[] {
 				MediaStore.Audio.Media.TITLE,
@@ -339,10 +339,10 @@ public class Songs extends Activity implements AdapterView.OnItemClickListener, 
 
 
 	@Override
-	public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-		mPosition = paramInt;
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		mPosition = position;
 		Cursor cursor = mSongListAdapter.getCursor();
-		cursor.moveToPosition(paramInt);
+		cursor.moveToPosition(position);
 		 mSelectedItem = cursor.getInt(cursor.getColumnIndex("_id"));
 		Log.e("onItemClick", "media id is: "+mSelectedItem);
 		// Playlist rows (category 45) carry the membership row in _id, so the media id used for
@@ -605,8 +605,8 @@ public class Songs extends Activity implements AdapterView.OnItemClickListener, 
 				}				
 				LayoutInflater inflater = LayoutInflater.from(this);
 				View diaView = inflater.inflate(R.layout.delsong_msg, null);
-				TextView messag = ((TextView)diaView.findViewById(R.id.Title));
-				messag.setText("This song "+getString(R.string.DELETE_SONG));
+				TextView message = ((TextView)diaView.findViewById(R.id.Title));
+				message.setText("This song "+getString(R.string.DELETE_SONG));
 				alert = new AlertDialog.Builder(this)
 				.setIcon(android.R.drawable.ic_dialog_alert).setCustomTitle(diaView)
 				.setPositiveButton(R.string.ALERT_OK, new DialogInterface.OnClickListener() {

@@ -179,7 +179,7 @@ public class OnlineJobsTest
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		ChartTop100.startActivite(home(), "http://charts.example/mp3/bpop");
+		ChartTop100.startActivity(home(), "http://charts.example/mp3/bpop");
 		ListView top = (ListView) open(ChartTop100.class).findViewById(R.id.popular);
 		waitFor(() -> top.getCount() > 0);
 
@@ -192,7 +192,7 @@ public class OnlineJobsTest
 	@Test
 	public void chartThatTheSiteLacksEndsWithAToastAndNoRows()
 	{
-		ChartTop100.startActivite(home(), "http://charts.example/mp3/nosuchchart");
+		ChartTop100.startActivity(home(), "http://charts.example/mp3/nosuchchart");
 		ChartTop100 top = open(ChartTop100.class);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Network service not available, please try again.", ShadowToast.getTextOfLatestToast());
