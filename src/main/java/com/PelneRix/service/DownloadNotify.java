@@ -203,7 +203,7 @@ public class DownloadNotify {
 				mNotificationMgr.notify(c.getInt(0), n);
 				// make sure we update the visibility so this notification won't be displayed again
 				ContentValues content = new ContentValues();
-				content.put("visibility", Integer.valueOf(1));
+				content.put("visibility", 1);
 				// Setting visibility to 1 drops the row from WHERE_COMPLETED, so each completed
 				// download is notified only once.
 				mContext.getContentResolver().update(intent.getData(), content, "_id" + "==" + c.getInt(0), null);
@@ -223,7 +223,6 @@ public class DownloadNotify {
 			return "";
 		}
 		long progress = currentBytes * 100 / totalBytes;
-		String text = progress + "%";
-		return text;
+		return progress + "%";
 	}
 }

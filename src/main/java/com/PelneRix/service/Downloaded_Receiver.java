@@ -43,10 +43,6 @@ public class Downloaded_Receiver extends BroadcastReceiver {
 							int filRowInd = cursor.getColumnIndexOrThrow("_data");
 							int mimRowInd = cursor.getColumnIndexOrThrow("mimetype");
 							String filename = cursor.getString(filRowInd);
-							String Title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
-							String Album = cursor.getString(cursor.getColumnIndexOrThrow("album"));
-							String Artist = cursor.getString(cursor.getColumnIndexOrThrow("artist"));
-							String Lyric = cursor.getString(cursor.getColumnIndexOrThrow("lyric"));
 
 							String mimetype = cursor.getString(mimRowInd);
 							// Open
@@ -141,11 +137,7 @@ public class Downloaded_Receiver extends BroadcastReceiver {
 								n.flags |= Notification.FLAG_AUTO_CANCEL;
 
 								String NotiText = context.getResources().getString(R.string.notification_download_complete);
-								String FileName_noti = c.getString(c.getColumnIndexOrThrow("_data"));
 								String Title = c.getString(c.getColumnIndexOrThrow("title"));
-								String Album = c.getString(c.getColumnIndexOrThrow("album"));
-								String Artist = c.getString(c.getColumnIndexOrThrow("artist"));
-                                String Lyric = c.getString(c.getColumnIndexOrThrow("lyric"));
 
 								// Opens the moved song's downloaded row, replacing the completion
 								// that DownloadNotify posted for the queue row.

@@ -53,8 +53,7 @@ public class AlbumArtAsync extends AsyncTask<String, Bitmap, Integer>
 			Bitmap bmp = OnNetUtil.loadBitmap(AlbumArtLink);
 			if (bmp != null)
 			{
-				Bitmap bmp2 = createReflectedImage(bmp);
-				publishProgress(bmp2);
+				publishProgress(createReflectedImage(bmp));
 				return 1;
 			}
 		}
@@ -68,8 +67,7 @@ public class AlbumArtAsync extends AsyncTask<String, Bitmap, Integer>
 			Bitmap bmp = OnNetUtil.loadBitmap(artistLink);
 			if (bmp != null)
 			{
-				Bitmap bmp2 = createReflectedImage(bmp);
-				publishProgress(bmp2);
+				publishProgress(createReflectedImage(bmp));
 				return 1;
 			}
 		}
@@ -79,9 +77,7 @@ public class AlbumArtAsync extends AsyncTask<String, Bitmap, Integer>
 		{
 			// A null image makes getWidth throw inside the scaling try, so the catch returns null
 			// and the listener receives a null bitmap.
-			Bitmap bmp = null;
-			Bitmap bmp2 = createReflectedImage(bmp);
-			publishProgress(bmp2);
+			publishProgress(createReflectedImage(null));
 		}
 		// Still returns 0 after publishing the empty image, so the listener gets bErr true.
 		return 0;

@@ -316,8 +316,8 @@ CategoryAsync.Listener
 	            // This query runs each time a row is bound, on the thread that binds it.
 	            Cursor cur = getContentResolver().query(
 						MediaStore.Audio.Genres.Members.getContentUri(
-								"external", Integer.valueOf(cursor
-										.getInt(columnID))),
+								"external", cursor
+										.getInt(columnID)),
 						cursorCols, where.toString(), null, null);
 
 				// Now fill in the number of songs
@@ -349,8 +349,8 @@ CategoryAsync.Listener
 	           	
 	            Cursor cur = getContentResolver().query(
 						MediaStore.Audio.Playlists.Members.getContentUri(
-								"external", Integer.valueOf(cursor
-										.getInt(columnID))),
+								"external", cursor
+										.getInt(columnID)),
 						cursorCols, where.toString(), null, null);
 
 				// Now fill in the number of songs

@@ -178,13 +178,10 @@ public class ChartTop100 extends Activity {
             // A null response leaves ret at 0.
             if( httpresponse != null)
             {
-                String jsonBuff = "";
-                jsonBuff = httpresponse;
-    
                 JSONArray feedEntries = null;
                 
                 try {
-                    feedEntries = new JSONArray(jsonBuff);
+                    feedEntries = new JSONArray(httpresponse);
                     ret = 1;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -206,12 +203,6 @@ public class ChartTop100 extends Activity {
                         break;
                     }
                 }
-            }
-
-            try {
-            } catch (Exception e) {
-                ret = 0;
-                e.printStackTrace();
             }
             return ret;
         }

@@ -90,8 +90,7 @@ public class ChartlistTop100 extends Activity implements SgChartAsync.Listener {
         (wifi == NetworkInfo.State.CONNECTED) || (wifi == NetworkInfo.State.CONNECTING)) {
             
             mTask = new SgChartAsync(this);
-            mTask.execute(new String[]{"2", getIntent().getExtras().getString(P_URL)
-            		});
+            mTask.execute("2", getIntent().getExtras().getString(P_URL));
         } else {
             finish();
         }
@@ -223,8 +222,6 @@ public class ChartlistTop100 extends Activity implements SgChartAsync.Listener {
 
     	ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);  
     
-    	connManager.getActiveNetworkInfo();  
-    
     	if (connManager.getActiveNetworkInfo() != null) {  
     
     	netStatus = connManager.getActiveNetworkInfo().isAvailable();  
@@ -239,8 +236,7 @@ public class ChartlistTop100 extends Activity implements SgChartAsync.Listener {
     	
 
             mTask = new SgChartAsync(this);
-            mTask.execute(new String[]{"2", getIntent().getExtras().getString(P_URL)
-            		});
+            mTask.execute("2", getIntent().getExtras().getString(P_URL));
 
     	} 
 

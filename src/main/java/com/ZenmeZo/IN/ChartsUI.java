@@ -79,8 +79,6 @@ public class ChartsUI extends Activity {
 
 		backBtn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-			Intent intent = new Intent();
-			intent.setClass(ChartsUI.this, HomeUI.class);
 			// Finishing pops this activity and shows the screen below it in the task.
 			ChartsUI.this.finish();
 			}

@@ -2,7 +2,6 @@ package com.ZenmeZo.IN;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -74,15 +73,11 @@ public class EditId3UI extends Activity {
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.DATA, file);
 		values.put(AudioColumns.TITLE, title);
-		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/" + "mpeg");
+		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
 		values.put(AudioColumns.ARTIST, artist);
 		values.put(AudioColumns.ALBUM, album);
 		values.put(AudioColumns.IS_MUSIC, true);
-		Uri base = MediaStore.Audio.Media.getContentUriForPath(file);
-
-		ContentResolver cr = getContentResolver();
-		Uri base1=Uri.parse(mUri);
-		int rs = cr.update(base1, values, null, null);
+		getContentResolver().update(Uri.parse(mUri), values, null, null);
 	}
 
 	@Override
@@ -147,7 +142,6 @@ public class EditId3UI extends Activity {
 
 	void readId3Tags(String filePath) {
 
-		StringBuffer sb = new StringBuffer();
 		try {
 			MP3File mp3File = (MP3File) AudioFileIO.read(new File(filePath));
 			MP3AudioHeader audioHeader = (MP3AudioHeader) mp3File.getAudioHeader();

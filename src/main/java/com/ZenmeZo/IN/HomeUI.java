@@ -296,7 +296,7 @@ public class HomeUI extends Activity
 	{
 	       // The array order fixes the indices checked in onClick: 0 rate, 1 exit, 2 cancel.
 	       // Reordering these strings means reordering the branches too.
-	       String[] strs={getString(R.string.menu_rate).toString(),getString(R.string.menu_exit).toString(),getString(R.string.menu_cancel).toString()};
+	       String[] strs={getString(R.string.menu_rate),getString(R.string.menu_exit),getString(R.string.menu_cancel)};
 	       
 	       // Pre-checking item 0 only highlights it. onClick runs only when a row is tapped.
 	       new AlertDialog.Builder(this)

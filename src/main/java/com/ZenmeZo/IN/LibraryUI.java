@@ -62,8 +62,6 @@ public class LibraryUI extends Activity
 
 			public void onClick(View v)
 			{
-				Intent intent = new Intent();
-				intent.setClass(LibraryUI.this, HomeUI.class);
 				LibraryUI.this.finish();
 			}
 
@@ -92,8 +90,7 @@ public class LibraryUI extends Activity
 		public void onItemClick(AdapterView<?> parent,
 				View view, int position, long id) {
 			// Positions at or past the list size start nothing.
-			int i = LibraryUI.this.mLibraryList.size();
-			if (position < i) {
+			if (position < mLibraryList.size()) {
 				// Positions follow the order rows are added in populateLibraryListView: 0 All
 				// Songs, 1 Artists, 2 Albums, 3 Genres, 4 Folders, 5 MyDownloads. Each row sends
 				// its own category code (40–44, 46).

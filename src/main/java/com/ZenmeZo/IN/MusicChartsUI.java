@@ -53,7 +53,6 @@ public class MusicChartsUI extends Activity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
-				Intent intent = new Intent();
 				// Positions follow the order of the mAdapter.add calls below. Adding or reordering
 				// a title needs a matching branch, and positions past 9 do nothing.
 				if (position == 0) 

@@ -527,9 +527,9 @@ public class SearchUI extends ListActivity implements SearchSongAsync.Listener, 
             {
                 // Title, artist and album are URL-decoded as GBK before storing. If the charset is
                 // unsupported, the undecoded values are kept.
-                songTitle  = URLDecoder.decode(songTitle, "GBK").toString();
-                songArtist = URLDecoder.decode(songArtist, "GBK").toString();
-                songAlbum  = URLDecoder.decode(songAlbum, "GBK").toString();
+                songTitle  = URLDecoder.decode(songTitle, "GBK");
+                songArtist = URLDecoder.decode(songArtist, "GBK");
+                songAlbum  = URLDecoder.decode(songAlbum, "GBK");
             }
             catch (UnsupportedEncodingException e) {}
 

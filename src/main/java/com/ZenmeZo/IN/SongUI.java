@@ -162,9 +162,9 @@ public class SongUI extends ListActivity implements SongLinkAsync.Listener, Lyri
                     // Decodes form-encoded text as gb2312, e.g. "A+B%41" becomes "A BA". If one
                     // field fails, fields already decoded keep their decoded value and the rest
                     // stay raw.
-                    song = (URLDecoder.decode(song, "gb2312").toString());
-                    artist = (URLDecoder.decode(artist, "gb2312").toString());
-                    album = (URLDecoder.decode(album, "gb2312").toString());
+                    song = URLDecoder.decode(song, "gb2312");
+                    artist = URLDecoder.decode(artist, "gb2312");
+                    album = URLDecoder.decode(album, "gb2312");
 
                 } catch (UnsupportedEncodingException e) {
 
@@ -177,7 +177,7 @@ public class SongUI extends ListActivity implements SongLinkAsync.Listener, Lyri
                 values.put("artist", artist);
                 values.put("album", album);
                 values.put("lyric", extras.getString(P_LYRICURL));
-                values.put("control", Integer.valueOf(0));
+                values.put("control", 0);
                 values.put("uri", mSongURL);
                 values.put("mimetype", "audio/mp3");
                 // The hint takes the form "song-artist", using the decoded values when decoding

@@ -85,8 +85,6 @@ public class Songs extends Activity implements AdapterView.OnItemClickListener, 
 		backBtn.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent();
-				intent.setClass(Songs.this,HomeUI.class);
 				// Goes back by finishing this activity.
 				Songs.this.finish();
 			}
@@ -201,7 +199,7 @@ public class Songs extends Activity implements AdapterView.OnItemClickListener, 
 			genreWhere.append(MediaStore.Audio.Media.DURATION+ ">60000");
 			// Genre and playlist rows come from their member URIs keyed by mID and pass no sort
 			// order, so the provider's own order is used.
-			c = managedQuery(MediaStore.Audio.Genres.Members.getContentUri("external", Integer.valueOf(mID)), mCursorCols, genreWhere.toString(), null, null);
+			c = managedQuery(MediaStore.Audio.Genres.Members.getContentUri("external", mID), mCursorCols, genreWhere.toString(), null, null);
 			titleBuilder = new StringBuilder(" -> "+ "Genres");
 			mPlayPath = mRowTitle;
 			break;
@@ -223,7 +221,7 @@ public class Songs extends Activity implements AdapterView.OnItemClickListener, 
 		case 45:
 			StringBuilder playListWhere = new StringBuilder();
 			playListWhere.append(MediaStore.Audio.Media.DURATION+ ">60000");
-			c = managedQuery(MediaStore.Audio.Playlists.Members.getContentUri("external", Integer.valueOf(mID)), mCursorCols2, playListWhere.toString(), null, null);
+			c = managedQuery(MediaStore.Audio.Playlists.Members.getContentUri("external", mID), mCursorCols2, playListWhere.toString(), null, null);
 			titleBuilder = new StringBuilder(" -> "+ "Playlists");
 			mPlayPath = mRowTitle;
 			break;
@@ -322,15 +320,10 @@ public class Songs extends Activity implements AdapterView.OnItemClickListener, 
 	void sendTo(){
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.putExtra(Intent.EXTRA_EMAIL, "");
-		StringBuilder sb = new StringBuilder("Song: ");
-		String temp1 = mSongName;
-		String subject = temp1;
-		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		String temp2 = "The attachment is the song's MP3 file.\n\nIt was downloaded by GPod Music.";
-		intent.putExtra(Intent.EXTRA_TEXT, temp2);
-		String sdcardFilePath = mFilePath;
+		intent.putExtra(Intent.EXTRA_SUBJECT, mSongName);
+		intent.putExtra(Intent.EXTRA_TEXT, "The attachment is the song's MP3 file.\n\nIt was downloaded by GPod Music.");
 		// Attaches the file path from the last clicked row as a file URI.
-		Uri attachment = Uri.fromFile(new File(sdcardFilePath));
+		Uri attachment = Uri.fromFile(new File(mFilePath));
 		intent.putExtra(Intent.EXTRA_STREAM, attachment);
 		intent.setType("audio/*");
 		Intent mailer = Intent.createChooser(intent, "Choose client");
